@@ -1,0 +1,13 @@
+package net.brivabex.fakecalllib.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
+
+	protected Context context;
+	BaseDatabaseHelper(Context context, String db, int dbVersion) {
+		super(context, db, null, dbVersion);
+		this.context = context;
+	}
+}

@@ -1,0 +1,51 @@
+package net.brivabex.fakecalllib.youtube;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.b.n;
+import android.view.WindowManager;
+
+import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.OnDoneListener;
+import net.brivabex.fakecalllib.oncall.YoutubeCallFragment;
+
+/**
+ * 유튜브 동영상 시청 화면
+ */
+public class YoutubePreviewActivity extends n implements OnDoneListener
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.fragment_oncall);
+
+        Bundle arg = new Bundle();
+        arg.putSerializable("developerKey", this.getIntent().getStringExtra("developerKey"));
+        arg.putString("videoId", this.getIntent().getStringExtra("videoId"));
+        arg.putInt("layout", this.getIntent().getIntExtra("layout", 0));
+
+        m fragment = m.a(this, YoutubeCallFragment.class.getName());
+        fragment.g(arg);
+
+        e().a().a(AppResources.id.fragmentOnCall, fragment, "fragmentOnCall").b();
+
+        if (savedInstanceState == null)
+        {
+            //생성 시에만 화면 플래그를 설정
+            getWindow().addFlags(
+                    WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                            WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+            );
+        }
+
+    }
+
+    @Override
+    public void onDone()
+    {
+        this.finish();
+    }
+}
