@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import net.brivabex.util.Logger;
@@ -22,6 +23,19 @@ public final class GoogleAnalytics {
     private Context context;
     private Map<Target, Tracker> trackers;
     private int trackingId;
+
+    /**
+     * Makes the single instance once; trackingId is the tracker's configuration resource.
+     */
+    public static synchronized void initialize(Context context, int trackingId) {
+        if (instance == null) {
+            GoogleAnalytics googleAnalytics = new GoogleAnalytics();
+            googleAnalytics.context = context;
+            googleAnalytics.trackingId = trackingId;
+            googleAnalytics.trackers = new HashMap<>();
+            instance = googleAnalytics;
+        }
+    }
 
     /**
      * Throws IllegalStateException while instance is still null.
@@ -45,7 +59,7 @@ public final class GoogleAnalytics {
         if (!this.trackers.containsKey(trackerId)) {
             switch (trackerId) {
                 case APP:
-                    Tracker t = net.brivabex.GoogleAnalytics.getInstance(this.context).newTracker(this.trackingId);
+                    Tracker t = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.context).newTracker(this.trackingId);
                     this.trackers.put(trackerId, t);
                     break;
                 default:

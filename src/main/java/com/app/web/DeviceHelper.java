@@ -48,8 +48,8 @@ public class DeviceHelper {
     return Build.VERSION.SDK_INT >= apiLevel;
   }
 
-  public com.google.android.gms.ads.c.a.a_2 getAdsClient(Context context) {
-    return com.google.android.gms.ads.c.a.a(context);
+  public com.google.android.gms.ads.identifier.AdvertisingIdClient.Info getAdsClient(Context context) {
+    return com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
   }
 
   public JSONObject newJsonObject() {

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import net.brivabex.ResourceIds;
+import net.brivabex.R;
 import net.brivabex.app.RequestSink;
 import net.brivabex.crypto.PbeCipher;
 import net.brivabex.device.DeviceInfo;
@@ -65,7 +65,7 @@ public class RemoteConfig {
 		long time = ((System.currentTimeMillis() - fetchTimeMillis));
 		// expire is in minutes and multiplied as an int. For example, 60 means a refetch after
 		// 3,600,000 ms.
-		int expire = context.getResources().getInteger(ResourceIds.integer.rf_config_constant);
+		int expire = context.getResources().getInteger(R.integer.rf_config_constant);
 		// Fetches when the last attempt did not succeed or the cached config has expired.
 		if (fetchStatus != -1 || time >= expire * 60000) {
 			Logger.info(tag, "updating remoteconfig");

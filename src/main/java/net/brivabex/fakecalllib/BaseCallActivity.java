@@ -1,14 +1,14 @@
 package net.brivabex.fakecalllib;
 
 import android.content.Intent;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.List;
 
 import net.brivabex.fakecalllib.database.FakeCallDatabase;
 import net.brivabex.fakecalllib.model.Contact;
 
-public abstract class BaseCallActivity extends c {
+public abstract class BaseCallActivity extends AppCompatActivity {
 	protected FakeCallDatabase callRepository;
 	protected boolean callActive;
 	
@@ -37,9 +37,9 @@ public abstract class BaseCallActivity extends c {
 	 */
 	public void finishCall(Contact contact) {
 		// The finished flag is set before saving, so the stored record always includes it. It is
-		// saved under the contact's own id.
+		// saved under the contact's own source.
 		contact.setFinished(true);
-		callRepository.saveContact(contact, contact.getId());
+		callRepository.saveContact(contact, contact.getSource());
 	}
 	
 	/**

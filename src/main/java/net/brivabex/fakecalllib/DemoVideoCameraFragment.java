@@ -2,21 +2,21 @@ package net.brivabex.fakecalllib;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import net.brivabex.camera.CustomVideoView;
 
-public class DemoVideoCameraFragment extends m {
+public class DemoVideoCameraFragment extends Fragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment host adds the returned view itself.
 		View rootView = inflater.inflate(R.layout.fragment_simple_video, container, false);
-        Uri uri = Uri.parse("android.resource://" + h().getPackageName() + "/" + 0);
+        Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + 0);
 
         CustomVideoView videoView = (CustomVideoView)rootView.findViewById(R.id.simpleVideoView);
         videoView.setVideoURI(uri);

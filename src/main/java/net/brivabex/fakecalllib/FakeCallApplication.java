@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import net.brivabex.ads.AdPrefs;
 import net.brivabex.config.RemoteConfig;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public abstract class FakeCallApplication extends Application implements AdGate, RequestSink, RemoteConfigListener {
 	protected RemoteConfig remoteConfig;
-	protected m requestQueue;
+	protected RequestQueue requestQueue;
 	protected boolean debugEnabled;
 	public static int retryLimit = 7;
 
@@ -77,9 +77,9 @@ public abstract class FakeCallApplication extends Application implements AdGate,
 	 *
 	 * @return
 	 */
-	public m getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = k.a(this);
+			requestQueue = Volley.newRequestQueue(this);
 		}
 		return requestQueue;
 	}
@@ -88,8 +88,8 @@ public abstract class FakeCallApplication extends Application implements AdGate,
 	 * enqueue request
 	 */
 	@Override
-	public <T> void addToRequestQueue(l<T> req) {
-		getRequestQueue().a(req);
+	public <T> void addToRequestQueue(Request<T> req) {
+		getRequestQueue().add(req);
 	}
 
 	public String describeStorage() {

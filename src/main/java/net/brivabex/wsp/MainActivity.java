@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.a.a.n;
-import com.a.a.s;
-import com.google.android.gms.ads.g;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Date;
@@ -30,7 +30,7 @@ import net.brivabex.fakecalllib.database.FakeCallDatabase;
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.fakecalllib.resource.ServerUrls;
 import net.brivabex.fakecalllib.contacts.ContactSource;
-import net.brivabex.network.RemoteConfigRequest;
+import net.brivabex.request.RemoteConfigRequest;
 import net.brivabex.app.UpdateInfo;
 import net.brivabex.app.UpdateType;
 import net.brivabex.util.AppLinks;
@@ -59,7 +59,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
      * page under the timer screen.
      */
     private int currentPage;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private FirebaseAnalytics analytics;
 
     @Override
@@ -75,8 +75,8 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
         Fragment mainFragment = Fragment.instantiate(this, MainPagerFragment.class.getName());
         // The pager goes in under the tag "main". The timer screen later replaces it in the same
         // container.
-        e().a().a(R.id.fragmentContainer, mainFragment, "main").b();
-        e().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, mainFragment, "main").commit();
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
             }
@@ -99,7 +99,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
     @Override
     public void finishCall(Contact contact) {
         if (contact != null) {
-            f().a(getString(R.string.title_scheduler));
+            getSupportActionBar().setTitle(getString(R.string.title_scheduler));
             super.finishCall(contact);
 
             Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.abc_slide_out_bottom);
@@ -113,9 +113,9 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
             args.putSerializable("contact", contact);
             // TimerFragment.setupArguments reads the contact under "contact", so both keys must
             // match.
-            fragmentTimer.g(args);
-            e().a().a(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
-                    .b(R.id.fragmentContainer, fragmentTimer, "fragmentTimer").a("timer").b();
+            fragmentTimer.setArguments(args);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .replace(R.id.fragmentContainer, fragmentTimer, "fragmentTimer").addToBackStack("timer").commit();
         }
     }
 
@@ -158,9 +158,9 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
         if (System.currentTimeMillis() - lastTimeCheckForUpdate > numberOfDayCheckForUpdate * 86400000L) {
             Logger.info("WAPP", "send check for update");
             RemoteConfigRequest updateCheckRequest = new RemoteConfigRequest(this, 0, url
-                    , null, new UpdateCheckListener(), new n.a() {
+                    , null, new UpdateCheckListener(), new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.error("WAPP", "Check for update error", error);
                 }
             });
@@ -173,7 +173,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
     public void onBackPressed() {
         // Restores the title changed by the timer screen and sets the add button for the last page
         // seen.
-        f().a(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         updateFab(currentPage);
         super.onBackPressed();
     }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
                 // The interstitial is shown only when ads are not removed and interstitialLoaded
                 // is true. Otherwise a new load starts and the editor opens at once.
                 if (!fullAdRemoved) {
-                    boolean interstitialLoaded = interstitialAd.a();
+                    boolean interstitialLoaded = interstitialAd.isLoaded();
                     if (interstitialLoaded) {
                         interstitialAdManager.showAdOrStartIntent(contactCrud, R.string.fullads_contact_edit_enter, R.bool.fullads_contact_edit_defVal);
                     } else {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
                 makeCall((Contact) view.getTag(), CallType.voice);
                 break;
             case R.id.idViewTimer:
-                f().a("Schedule fake call");
+                getSupportActionBar().setTitle("Schedule fake call");
                 openTimer();
                 break;
             case R.id.fab:
@@ -300,7 +300,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
         // after a successful one.
         callActive = false;
 
-        interstitialAd = new g(getApplication());
+        interstitialAd = new InterstitialAd(getApplication());
         RemoteConfig remoteConfig = ((MainApplication) getApplication()).getRemoteConfig();
 
         interstitialAdManager = new InterstitialHelper(getApplication(), interstitialAd, remoteConfig) {
@@ -336,14 +336,14 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
 
     // a page was selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         updateFab(position);
     }
 
     // scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -374,9 +374,9 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
      * A null or missing "application" entry means no update. The check time then stays unchanged,
      * so the next create checks again.
      */
-    class UpdateCheckListener implements n.b<JSONObject> {
+    class UpdateCheckListener implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject responseJson) {
+        public void onResponse(JSONObject responseJson) {
             Logger.info("WAPP", "Check for update < " + responseJson);
 
             try {

@@ -1,5 +1,6 @@
 package net.brivabex.wsp;
 
+import net.brivabex.GoogleAnalytics;
 import net.brivabex.ads.AdPrefs;
 import net.brivabex.device.AppEnvironment;
 import net.brivabex.fakecalllib.FakeCallApplication;
@@ -27,6 +28,7 @@ public class MainApplication extends FakeCallApplication {
         // Debug logging is on only when the mode is not release. With this field set to release,
         // it is off.
         Logger.init(this, !AppEnvironment.Mode.release.equals(buildType));
+        GoogleAnalytics.initialize(this, R.xml.app_tracker);
 
         // A seeding failure is logged and startup continues.
         try {

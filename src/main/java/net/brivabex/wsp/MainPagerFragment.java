@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,7 +26,7 @@ public class MainPagerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_main_pager, container, false);
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
-        pager.setAdapter(new MainPagerAdapter(h(), k()));
+        pager.setAdapter(new MainPagerAdapter(getActivity(), getChildFragmentManager()));
         // Consuming every touch disables swiping, so pages change only through the tabs.
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -34,18 +34,18 @@ public class MainPagerFragment extends Fragment {
                 return true; //return true - disabled touch
             }
         });
-        pager.a((MainActivity) h());
+        pager.addOnPageChangeListener((MainActivity) getActivity());
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.toolbarTabs);
         tabLayout.setupWithViewPager(pager);
 
         // Assumes tabTitles has at least two entries.
-        TabLayout.Tab tabMore = tabLayout.a(1);
-        tabMore.c(R.mipmap.ic_dots);
+        TabLayout.Tab tabMore = tabLayout.getTabAt(1);
+        tabMore.setIcon(R.mipmap.ic_dots);
 
         return rootView;
     }
 
-    class MainPagerAdapter extends v {
+    class MainPagerAdapter extends FragmentPagerAdapter {
         String[] tabTitles;
 
         public MainPagerAdapter(Context context, FragmentManager fm) {
@@ -55,7 +55,7 @@ public class MainPagerFragment extends Fragment {
 
         // fragment shown for the given tab
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Positions other than 0 and 1 return null, so tabTitles must not hold more than two
             // entries.
@@ -69,14 +69,14 @@ public class MainPagerFragment extends Fragment {
 
         // number of tabs
         @Override
-        public int b() {
+        public int getCount() {
             // The tab count follows the tabTitles array. A null array gives no tabs.
             return tabTitles == null ? 0 : tabTitles.length;
         }
 
         // title of the given tab
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles == null ? "" + position : tabTitles[position];
         }
     }

@@ -25,36 +25,36 @@ public class MoreFragment extends Fragment {
         TextView version = (TextView) rootView.findViewById(R.id.textViewVersion);
 
         // Shows the version name of the installed package.
-        version.setText(UpdateInfo.fromPackage(h()).versionName);
+        version.setText(UpdateInfo.fromPackage(getActivity()).versionName);
 
         rootView.findViewById(R.id.imageViewShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinks.shareApp(h());
+                AppLinks.shareApp(getActivity());
             }
         });
 
         rootView.findViewById(R.id.imageViewFacebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SocialLinks.openFacebookPage(h(), "examplepage");
+                SocialLinks.openFacebookPage(getActivity(), "examplepage");
             }
         });
 
         rootView.findViewById(R.id.imageViewGooglePlayStore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinks.openPlayStore(h());
-                Toast.makeText(h(), "Google Play apps...", Toast.LENGTH_LONG).show();
+                AppLinks.openPlayStore(getActivity());
+                Toast.makeText(getActivity(), "Google Play apps...", Toast.LENGTH_LONG).show();
             }
         });
 
         rootView.findViewById(R.id.viewAppInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinks.openAppPage(h());
+                AppLinks.openAppPage(getActivity());
                 // Opens the app page and shows the toast at the same time.
-                Toast.makeText(h(), a(R.string.check_update), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.check_update), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -75,7 +75,7 @@ public class MoreFragment extends Fragment {
             btnPurchase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) h()).purchase();
+                    ((MainActivity) getActivity()).purchase();
                 }
             });
         }
@@ -85,7 +85,7 @@ public class MoreFragment extends Fragment {
             public void onClick(View v) {
                 // The policy address comes from a string resource. Without an app for it,
                 // startActivity throws ActivityNotFoundException.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a(R.string.web_policy)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.web_policy)));
                 startActivity(intent);
             }
         });

@@ -36,20 +36,20 @@ public class TimerFragment extends BaseCallFragment {
 
     @Override
     protected void setupArguments() {
-        String dbPath = a(R.string.app_db_name);
+        String dbPath = getString(R.string.app_db_name);
         // app_db_version must parse as an integer, or NumberFormatException is thrown.
-        int dbVersion = Integer.parseInt(a(R.string.app_db_version));
+        int dbVersion = Integer.parseInt(getString(R.string.app_db_version));
 
-        database = new FakeCallDatabase(h(), dbPath, dbVersion);
+        database = new FakeCallDatabase(getActivity(), dbPath, dbVersion);
         // Same key that MainActivity.finishCall puts into the arguments.
-        contact = (Contact) g().getSerializable("contact");
+        contact = (Contact) getArguments().getSerializable("contact");
         layoutResId = R.layout.fragment_makecall_timer;
     }
 
     @Override
     protected Intent createCallIntent(CallType callType) {
         Intent incomingCallIntent = new Intent(Intent.CATEGORY_LAUNCHER);
-        incomingCallIntent.setClassName(h().getPackageName(), IncomingCallActivity.class.getName());
+        incomingCallIntent.setClassName(getActivity().getPackageName(), IncomingCallActivity.class.getName());
         // Starts the incoming screen in a new task that clears the old one, so Back does not
         // return here.
         incomingCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -61,9 +61,9 @@ public class TimerFragment extends BaseCallFragment {
     }
 
     protected void loadBannerAd() {
-        RemoteConfig remoteConfig = ((MainApplication) h().getApplication()).getRemoteConfig();
-        AdViewHelper adViewHelper = new AdViewHelper(h(), remoteConfig);
-        adViewHelper.setTestDeviceIds(i().getStringArray(R.array.adsTestDeviceIds));
+        RemoteConfig remoteConfig = ((MainApplication) getActivity().getApplication()).getRemoteConfig();
+        AdViewHelper adViewHelper = new AdViewHelper(getActivity(), remoteConfig);
+        adViewHelper.setTestDeviceIds(getResources().getStringArray(R.array.adsTestDeviceIds));
         adViewHelper.loadAdWithResource(adView, R.string.banner_makecall_timer, R.bool.banner_makecall_timer_defVal);
     }
 }

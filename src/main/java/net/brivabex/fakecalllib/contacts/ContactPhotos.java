@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.brivabex.bitmap.BitmapUtil;
 import net.brivabex.file.FileUtil;
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.fakecalllib.model.ContactPhoto;
 import net.brivabex.fakecalllib.model.VideoRecord;
@@ -103,7 +103,7 @@ public class ContactPhotos {
                         } else {
                             // When no placeholder is given (-1), the default profile drawable is
                             // shown.
-                            imageView.setImageResource(placeHolderResId != -1 ? placeHolderResId : AppResources.drawable.userprofile);
+                            imageView.setImageResource(placeHolderResId != -1 ? placeHolderResId : R.drawable.userprofile);
                         }
                         break;
                     default:
@@ -346,7 +346,7 @@ public class ContactPhotos {
      */
     public static boolean hasAttachment(Contact contact) {
         boolean has = false;
-        VideoRecord video = contact.getVideo();
+        VideoRecord video = contact.getPrimaryVideo();
         if (video != null) {
             switch (contact.getSource()) {
                 case asset:
@@ -355,11 +355,11 @@ public class ContactPhotos {
                 case drm:
                 case user: {
                     String path = video.getPath();
-                    if (video.getAttachmentType() == null || VideoRecord.AttachmentType.file.equals(video.getAttachmentType())){
+                    if (video.getType() == null || VideoRecord.AttachmentType.file.equals(video.getType())){
                         if (path !=null && new File(path).exists()) {
                             has = true;
                         }
-                    } else if (video.getAttachmentType() != null && VideoRecord.AttachmentType.youtube.equals(video.getAttachmentType())) {
+                    } else if (video.getType() != null && VideoRecord.AttachmentType.youtube.equals(video.getType())) {
                         if (video.getTitle() != null) {
                             has = true;
                         }

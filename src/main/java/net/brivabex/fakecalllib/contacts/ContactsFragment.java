@@ -2,7 +2,7 @@ package net.brivabex.fakecalllib.contacts;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.BaseCallActivity;
 import net.brivabex.fakecalllib.FakeCallApplication;
 import net.brivabex.fakecalllib.model.Contact;
 
-public class ContactsFragment  extends m implements AdapterView.OnItemClickListener {
+public class ContactsFragment  extends Fragment implements AdapterView.OnItemClickListener {
     /**
      * Final and filled in place, so the adapter can hold a reference to the fragment and always
      * see the current list.
@@ -27,15 +27,15 @@ public class ContactsFragment  extends m implements AdapterView.OnItemClickListe
     protected ContactAdapter adapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView =inflater.inflate(AppResources.layout.fragment_contacts, container, false);
-        ListView lv = (ListView) rootView.findViewById(AppResources.id.listView);
+        View rootView =inflater.inflate(R.layout.fragment_contacts, container, false);
+        ListView lv = (ListView) rootView.findViewById(R.id.listView);
         // This base version returns the field as is; subclasses override getAdapter to supply an
         // adapter.
         adapter = getAdapter();
@@ -49,13 +49,13 @@ public class ContactsFragment  extends m implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // The list is replaced as a whole, sorted by the contacts' natural order, and the adapter
         // is notified only after the lock is released.
         synchronized (contacts) {
             contacts.clear();
-            contacts.addAll(((BaseCallActivity)h()).loadCalls());
+            contacts.addAll(((BaseCallActivity)getActivity()).loadCalls());
             Collections.sort(contacts);
         }
         adapter.notifyDataSetChanged();
@@ -65,7 +65,7 @@ public class ContactsFragment  extends m implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows without a contact yield null, which is passed to finishCall unchanged.
         Contact contact = adapter.getContact(position);
-        ((BaseCallActivity)h()).finishCall(contact);
+        ((BaseCallActivity)getActivity()).finishCall(contact);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ContactsFragment  extends m implements AdapterView.OnItemClickListe
      * adapter.
      */
     boolean isDisplayAllowed() {
-        Activity activity = h();
+        Activity activity = getActivity();
         boolean active = ((BaseCallActivity)activity).isCallActive();
         return !((FakeCallApplication)(activity.getApplication())).isAdsRemoved(activity) && !active;
     }

@@ -330,7 +330,7 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 			// update raws
 			assetContact.setRawAudio(asset.getInt("rawAudio"));
 			assetContact.getThumbnail();
-			assetContact.getVideo();
+			assetContact.getPrimaryVideo();
 			ContactPhoto assetPhoto = new ContactPhoto();
 			assetPhoto.setId("p" + asset.getString("uid"));
 			assetPhoto.setRawResource(asset.getInt("rawPhoto"));

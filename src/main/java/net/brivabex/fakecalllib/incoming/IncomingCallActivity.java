@@ -1,36 +1,36 @@
 package net.brivabex.fakecalllib.incoming;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.util.Logger;
 
 /**
  * 수신 전화
  */
-public class IncomingCallActivity extends n {
+public class IncomingCallActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //레이아웃 정의
-        setContentView(AppResources.layout.activity_incomingcall);
+        setContentView(R.layout.activity_incomingcall);
 
         Logger.debug("FTLIB", "Calling type " + getIntent().getStringExtra("callType"));
         Contact contact = (Contact)getIntent().getSerializableExtra("contact");
 
-        m fragment = m.a(this, getIntent().getStringExtra("fragment"));
+        Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra("fragment"));
 
         Bundle arg = new Bundle();
         arg.putSerializable("contact", contact);
         arg.putString("callType", getIntent().getStringExtra("callType"));
-        fragment.g(arg);
+        fragment.setArguments(arg);
 
-        e().a().a(AppResources.id.frameIncomingCall, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.frameIncomingCall, fragment).commit();
 
         //잠금 화면 위에 표시하고 화면 켜기
         getWindow().addFlags(

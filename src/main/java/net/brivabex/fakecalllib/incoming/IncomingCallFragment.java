@@ -3,17 +3,18 @@ package net.brivabex.fakecalllib.incoming;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import net.brivabex.ads.InterstitialHelper;
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.CallType;
 import net.brivabex.fakecalllib.FakeCallApplication;
 import net.brivabex.fakecalllib.RingtonePlayer;
@@ -24,10 +25,10 @@ import net.brivabex.util.Logger;
  * 들어오는 전화 표시 프래그먼트
  */
 public class IncomingCallFragment
-    extends m
+    extends Fragment
 {
 
-    protected g interstitialAd;
+    protected InterstitialAd interstitialAd;
     protected Timer timer;
     protected boolean callEnded;
     protected RingtonePlayer ringtone;
@@ -42,23 +43,36 @@ public class IncomingCallFragment
     protected Contact contact;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         //전달 인자 조회
-        Bundle arg = g();
+        Bundle arg = getArguments();
         this.callType = CallType.valueOf(arg.getString("callType"));
         this.contact = (Contact) arg.getSerializable("contact");
         //볼륨 조절의 정의
-        h().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         //벨소리 플레이어 생성
-        this.ringtone = new RingtonePlayer(h());
+        this.ringtone = new RingtonePlayer(getActivity());
 
         // ui setup
         startRinging();
         startTimeout();
         setupCallUi();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        // 뷰가 생긴 뒤 발신자 정보 표시
+        updateCallerInfo();
+    }
+
+    // 발신자 정보 표시, 하위 구현
+    public void updateCallerInfo()
+    {
     }
 
     // 하위 구현
@@ -79,18 +93,18 @@ public class IncomingCallFragment
         {
             Logger.error("FTLIBINCLFG", e.getMessage(), e);
         }
-        FakeCallApplication application = (FakeCallApplication) h().getApplication();
+        FakeCallApplication application = (FakeCallApplication) getActivity().getApplication();
 
         if (application.isAdsRemoved(application))
         {
             //유료 사용자는 단순히 액티비티 종료
-            h().finish();
+            getActivity().finish();
         }
         else 
         {
             if (this.callEnded)
             {
-                h().finish();
+                getActivity().finish();
             }
             else
             {
@@ -118,12 +132,12 @@ public class IncomingCallFragment
         {
             Logger.error("FTLIBINCLFG", e.getMessage(), e);
         }
-        Intent intent = new Intent(h(), activityClass);
+        Intent intent = new Intent(getActivity(), activityClass);
         intent.putExtra("contact", contact);
         intent.putExtra("callType", callType.toString());
-        a(intent);
+        startActivity(intent);
 
-        h().finish();
+        getActivity().finish();
     }
 
     //일정 시간 후 자동 종료 타이머
@@ -151,13 +165,13 @@ public class IncomingCallFragment
     //광고의 표시와 종료
     public void showAdThenFinish()
     {
-        if (!this.interstitialAd.a())
+        if (!this.interstitialAd.isLoaded())
         {
-            h().finish();
+            getActivity().finish();
         }
-        else if (!preferences.shouldShowAd(AppResources.string.fullads_hangup, AppResources.bool.fullads_hangup_defVal))
+        else if (!preferences.shouldShowAd(R.string.fullads_hangup, R.bool.fullads_hangup_defVal))
         {
-            h().finish();
+            getActivity().finish();
         }
     }
 

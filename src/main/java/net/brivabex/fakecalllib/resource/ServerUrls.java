@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import net.brivabex.app.UpdateInfo;
 import net.brivabex.crypto.PbeCipher;
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.device.AppEnvironment;
 import net.brivabex.util.Logger;
 
@@ -23,7 +23,7 @@ public class ServerUrls {
         // 에뮬레이터인 경우는 app_server_lib 리소스 사용
         if (AppEnvironment.isEmulator())
         {
-            host = context.getString(AppResources.string.app_server_lib);
+            host = context.getString(R.string.app_server_lib);
             Logger.warn("fcalllib:Resource", "emulator and local server. If public server is needed, change the resource file");
         }
         else
@@ -31,13 +31,13 @@ public class ServerUrls {
             switch (AppEnvironment.current)
             {
                 case testLocal:
-                    host = context.getString(AppResources.string.app_server_lib_local);
+                    host = context.getString(R.string.app_server_lib_local);
                     break;
                 case testProduction:
-                    host = context.getString(AppResources.string.app_server_lib_test);
+                    host = context.getString(R.string.app_server_lib_test);
                     break;
                 case release:
-                    host = context.getString(AppResources.string.app_server_lib);
+                    host = context.getString(R.string.app_server_lib);
                     break;
             }
         }
@@ -49,14 +49,14 @@ public class ServerUrls {
     {
         String fullHost = "http://" + getServerHost(context);
 
-        if (context.getString(AppResources.string.app_server_lib_port).trim().length() > 0)
+        if (context.getString(R.string.app_server_lib_port).trim().length() > 0)
         {
-            fullHost += ":" + context.getString(AppResources.string.app_server_lib_port);
+            fullHost += ":" + context.getString(R.string.app_server_lib_port);
         }
 
-        fullHost += "/" + context.getString(AppResources.string.app_rest);
+        fullHost += "/" + context.getString(R.string.app_rest);
 
-        fullHost += "/" + context.getString(AppResources.string.rest_version);
+        fullHost += "/" + context.getString(R.string.rest_version);
         return fullHost;
     }
 
@@ -64,7 +64,7 @@ public class ServerUrls {
     public static String getRemoteConfigUrl(Context context)
     {
         String fullHost = getBaseUrl(context);
-        fullHost += "/" + context.getString(AppResources.string.app_rest_remoteconfig_post);
+        fullHost += "/" + context.getString(R.string.app_rest_remoteconfig_post);
         return fullHost;
     }
 
@@ -72,7 +72,7 @@ public class ServerUrls {
     public static String getUpdateCheckUrl(Context context)
     {
         String fullHost = getBaseUrl(context);
-        fullHost += "/" + context.getString(AppResources.string.app_rest_application_update_get);
+        fullHost += "/" + context.getString(R.string.app_rest_application_update_get);
         Logger.debug("fcalllib:Resource", "check update > " + fullHost);
         return fullHost;
     }

@@ -13,12 +13,12 @@ import java.io.InputStream;
 import net.brivabex.bitmap.BitmapSize;
 import net.brivabex.bitmap.BitmapUtil;
 import net.brivabex.file.FileUtil;
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.fakecalllib.model.ContactPhoto;
 import net.brivabex.fakecalllib.media.MediaWriter;
 import net.brivabex.fakecalllib.database.FakeCallDatabase;
-import net.brivabex.device.DeviceIds;
+import net.brivabex.telephony.DeviceIds;
 import net.brivabex.util.Logger;
 
 public class ImageImportTask extends AsyncTask {
@@ -44,8 +44,8 @@ public class ImageImportTask extends AsyncTask {
         progressDialog =
                 new ProgressDialog(context);
         progressDialog.setIndeterminate(true);
-        progressDialog.setTitle(context.getString(AppResources.StringResources.updating_contact));
-        progressDialog.setMessage(context.getString(AppResources.StringResources.please_wait));
+        progressDialog.setTitle(context.getString(R.string.updating_contact));
+        progressDialog.setMessage(context.getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -62,7 +62,7 @@ public class ImageImportTask extends AsyncTask {
                 photo.setTime( System.currentTimeMillis());
                 // The id is the IMEI-type device id, then "p", then the current milliseconds.
                 // Files below are named from it.
-                photo.setId( DeviceIds.getDeviceId(context, DeviceIds.DeviceIdType.IMEI) + "p" + System.currentTimeMillis() );
+                photo.setId( DeviceIds.get(context, DeviceIds.DeviceIdType.IMEI) + "p" + System.currentTimeMillis() );
                 repository.setPhoto(photo);
             }
             Uri uri = paths[0].getData();

@@ -14,13 +14,13 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.InputStream;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.fakecalllib.model.ContactPhoto;
 import net.brivabex.fakecalllib.model.VideoRecord;
 import net.brivabex.fakecalllib.media.MediaWriter;
 import net.brivabex.fakecalllib.database.FakeCallDatabase;
-import net.brivabex.device.DeviceIds;
+import net.brivabex.telephony.DeviceIds;
 import net.brivabex.util.Logger;
 
 public class VideoImportTask extends AsyncTask {
@@ -48,8 +48,8 @@ public class VideoImportTask extends AsyncTask {
         progressDialog =
                 new ProgressDialog(context);
         progressDialog.setIndeterminate(true);
-        progressDialog.setTitle(context.getString(AppResources.StringResources.video_processing));
-        progressDialog.setMessage(context.getString(AppResources.StringResources.please_wait));
+        progressDialog.setTitle(context.getString(R.string.video_processing));
+        progressDialog.setMessage(context.getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -64,7 +64,7 @@ public class VideoImportTask extends AsyncTask {
             filePath.setTime( System.currentTimeMillis() );
             // Id is the device id, "v" and the current milliseconds; the file name, and the
             // thumbnail id in MediaWriter, derive from it.
-            filePath.setId( DeviceIds.getDeviceId(context.getApplicationContext(), DeviceIds.DeviceIdType.IMEI) + "v" + System.currentTimeMillis() );
+            filePath.setId( DeviceIds.get(context.getApplicationContext(), DeviceIds.DeviceIdType.IMEI) + "v" + System.currentTimeMillis() );
 
             ContentResolver cR = context.getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -81,7 +81,7 @@ public class VideoImportTask extends AsyncTask {
 
             // The contact's video is replaced only after the file and thumbnail were written; a
             // failure above leaves the old video in place.
-            repository.clearVideo();
+            repository.clearVideos();
             repository.setVideo(filePath);
 
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package net.brivabex.fakecalllib.youtube;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,30 +12,30 @@ import com.google.api.services.youtube.model.Video;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.model.Contact;
 
 /**
  * 하이라이트 프래그먼트
  */
-public class HighlightFragment extends m
+public class HighlightFragment extends Fragment
 {
     private String developerKey;
     private YoutubeVideoAdapter adapter;
     private List<Video> videos;
     
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        this.developerKey = g().getString("developerKey");
-        Contact contact = (Contact)g().getSerializable("contact");
-        this.adapter = new YoutubeVideoAdapter(this.h(), contact, this.developerKey);
-        this.adapter.setAddClickListener(((YoutubeListActivity) h()).selectClickListener);
-        this.adapter.setPreviewClickListener(((YoutubeListActivity) h()).previewClickListener);
+        super.onCreate(savedInstanceState);
+        this.developerKey = getArguments().getString("developerKey");
+        Contact contact = (Contact)getArguments().getSerializable("contact");
+        this.adapter = new YoutubeVideoAdapter(this.getActivity(), contact, this.developerKey);
+        this.adapter.setAddClickListener(((YoutubeListActivity) getActivity()).selectClickListener);
+        this.adapter.setPreviewClickListener(((YoutubeListActivity) getActivity()).previewClickListener);
         
         //비디오 정의의 등록
-        String[] videoids = g().getStringArray("videos");
+        String[] videoids = getArguments().getStringArray("videos");
         
         this.videos = new ArrayList<Video>();
         for (String vid : videoids)
@@ -48,10 +48,10 @@ public class HighlightFragment extends m
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-      View view = inflater.inflate(AppResources.layout.fragment_youtube_suggestion, container, false);
-      ((ListView)view.findViewById(AppResources.id.listHighlightVideoView)).setAdapter(this.adapter);
+      View view = inflater.inflate(R.layout.fragment_youtube_suggestion, container, false);
+      ((ListView)view.findViewById(R.id.listHighlightVideoView)).setAdapter(this.adapter);
       return view;
     }
     
@@ -60,17 +60,17 @@ public class HighlightFragment extends m
     {
         if (this.adapter != null)
         {
-            for (com.google.android.youtube.player.e player : this.adapter.players.values())
+            for (com.google.android.youtube.player.YouTubeThumbnailLoader player : this.adapter.players.values())
             {
-                player.a();
+                player.release();
             }
         }
     }
     
     @Override
-    public void e()
+    public void onDestroy()
     {
-        super.e();
+        super.onDestroy();
         this.releasePlayers();
     }
 }

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -21,7 +22,7 @@ import com.google.api.services.youtube.model.Video;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.BaseCallActivity;
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.util.AlertHelper;
@@ -53,20 +54,20 @@ public class YoutubeListActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.layout.activity_youtube);
+        this.setContentView(R.layout.activity_youtube);
         this.layoutType = getIntent().getIntExtra("layout", 0);
         this.developerKey = getIntent().getStringExtra("developerKey");
 
         // 홈버튼 액티베이션
-        this.f().a(true);
-        this.f().a("Videos - YouTube");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("Videos - YouTube");
         this.contact = ((Contact) this.getIntent().getSerializableExtra("contact"));
 
-        this.queryView = ((TextView) findViewById(AppResources.id.textViewQuery));
-        this.queryLayout = findViewById(AppResources.id.viewQueryLayout);
+        this.queryView = ((TextView) findViewById(R.id.textViewQuery));
+        this.queryLayout = findViewById(R.id.viewQueryLayout);
         this.queryLayout.setVisibility(View.GONE);
 
-        this.listView = (ListView) findViewById(AppResources.id.listVideoView);
+        this.listView = (ListView) findViewById(R.id.listVideoView);
 
         this.selectClickListener = new View.OnClickListener()
         {
@@ -129,42 +130,42 @@ public class YoutubeListActivity
         arg.putString("developerKey", this.developerKey);
         arg.putStringArray("videos", this.highlightVideoIds);
         arg.putSerializable("contact", this.contact);
-        r fm = this.e();
-        m fragment = fm.a("highlight");
+        FragmentManager fm = this.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("highlight");
         if (fragment != null)
         { //기존 등록되어 있었다면 떼어놓는다
-            fm.a().a(fragment).b();
+            fm.beginTransaction().remove(fragment).commit();
         }
 
-        fragment = m.a(this, HighlightFragment.class.getName());
-        fragment.g(arg);
+        fragment = Fragment.instantiate(this, HighlightFragment.class.getName());
+        fragment.setArguments(arg);
 
-        this.e().a().a(AppResources.id.fragmentYoutubeHighLight, fragment, "highlight").b();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.fragmentYoutubeHighLight, fragment, "highlight").commit();
 
-        this.findViewById(AppResources.id.fragmentYoutubeHighLight).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.fragmentYoutubeHighLight).setVisibility(View.VISIBLE);
 
     }
 
     // 하이라이트 숨기기
     void hideHighlight()
     {
-        r fm = this.e();
-        final m fragment = fm.a("highlight");
+        FragmentManager fm = this.getSupportFragmentManager();
+        final Fragment fragment = fm.findFragmentByTag("highlight");
         if (fragment != null)
         {
-            fm.a().a(fragment).b();
+            fm.beginTransaction().remove(fragment).commit();
         }
 
-        this.findViewById(AppResources.id.fragmentYoutubeHighLight).setVisibility(View.GONE);
+        this.findViewById(R.id.fragmentYoutubeHighLight).setVisibility(View.GONE);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(AppResources.menu.search, menu);
+        getMenuInflater().inflate(R.menu.search, menu);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) android.support.v4.view.r.a(menu.findItem(AppResources.id.search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         searchView.setIconified(false);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setQueryHint("YouTube video search");
@@ -188,7 +189,7 @@ public class YoutubeListActivity
     {
         super.onBackPressed();
         // do the animation
-        overridePendingTransition(AppResources.anim.slide_out_right, AppResources.anim.slide_in_left);
+        overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
     }
 
     @Override
@@ -197,9 +198,9 @@ public class YoutubeListActivity
         super.onDestroy();
         if (this.adapter != null)
         {
-            for (com.google.android.youtube.player.e e: this.adapter.players.values())
+            for (com.google.android.youtube.player.YouTubeThumbnailLoader e: this.adapter.players.values())
             {
-                e.a();
+                e.release();
             }
         }
     }

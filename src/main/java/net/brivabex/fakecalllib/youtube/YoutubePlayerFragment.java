@@ -1,65 +1,65 @@
 package net.brivabex.fakecalllib.youtube;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 
 /**
  * 유튜브 동영상 재생 프래그먼트
  */
 public class YoutubePlayerFragment
-        extends m
-        implements com.google.android.youtube.player.c.b {
+        extends Fragment
+        implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
 
     protected View fragmentView;
     protected String videoId;
     protected String developerKey;
-    private com.google.android.youtube.player.c.c_2 playbackListener;
+    private com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener playbackListener;
     protected long skipTimeMillis;
     protected int layoutType;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        this.videoId = g().getString("videoId");
-        this.developerKey = g().getString("developerKey");
-        this.skipTimeMillis = g().getLong("skipTime");
-        this.layoutType = g().getInt("layout");
+        super.onCreate(savedInstanceState);
+        this.videoId = getArguments().getString("videoId");
+        this.developerKey = getArguments().getString("developerKey");
+        this.skipTimeMillis = getArguments().getLong("skipTime");
+        this.layoutType = getArguments().getInt("layout");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.fragmentView = inflater.inflate(AppResources.layout.fragment_youtube_video, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.fragmentView = inflater.inflate(R.layout.fragment_youtube_video, container, false);
 
-        ((YouTubePlayerSupportFragment) k().a(AppResources.id.youtube_fragment)).a(this.developerKey, this);
+        ((YouTubePlayerSupportFragment) getChildFragmentManager().findFragmentById(R.id.youtube_fragment)).initialize(this.developerKey, this);
         return fragmentView;
     }
 
-    public void setPlaybackListener(com.google.android.youtube.player.c.c_2 playbackListener)
+    public void setPlaybackListener(com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener playbackListener)
     {
         this.playbackListener = playbackListener;
     }
 
     @Override
-    public void a(com.google.android.youtube.player.c.f provider, final com.google.android.youtube.player.c player,
+    public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, final com.google.android.youtube.player.YouTubePlayer player,
                                         boolean wasRestored)
     {
         if (!wasRestored)
         {
             //동영상 지정
-            player.a(this.videoId);
+            player.loadVideo(this.videoId);
 
-            player.a(playbackListener);
+            player.setPlaybackEventListener(playbackListener);
 
-            player.a(com.google.android.youtube.player.c.e.DEFAULT);
-            player.a(false);
+            player.setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT);
+            player.setShowFullscreenButton(false);
 
             fragmentView.postDelayed(new Runnable()
             {
@@ -70,7 +70,7 @@ public class YoutubePlayerFragment
                     {
                         if (skipTimeMillis > 0)
                         {
-                            player.a((int) skipTimeMillis);
+                            player.seekToMillis((int) skipTimeMillis);
                         }
                     }
                     catch (Exception e) { /* 시작시간 정의를 실패하더라도 가만 두기 */ }
@@ -81,7 +81,7 @@ public class YoutubePlayerFragment
     }
 
     @Override
-    public void a(com.google.android.youtube.player.c.f provider, com.google.android.youtube.player.b erroReason)
+    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult erroReason)
     {
     }
 }

@@ -1,35 +1,35 @@
 package net.brivabex.fakecalllib.youtube;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.OnDoneListener;
 import net.brivabex.fakecalllib.oncall.YoutubeCallFragment;
 
 /**
  * 유튜브 동영상 시청 화면
  */
-public class YoutubePreviewActivity extends n implements OnDoneListener
+public class YoutubePreviewActivity extends FragmentActivity implements OnDoneListener
 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.fragment_oncall);
+        setContentView(R.layout.fragment_oncall);
 
         Bundle arg = new Bundle();
         arg.putSerializable("developerKey", this.getIntent().getStringExtra("developerKey"));
         arg.putString("videoId", this.getIntent().getStringExtra("videoId"));
         arg.putInt("layout", this.getIntent().getIntExtra("layout", 0));
 
-        m fragment = m.a(this, YoutubeCallFragment.class.getName());
-        fragment.g(arg);
+        Fragment fragment = Fragment.instantiate(this, YoutubeCallFragment.class.getName());
+        fragment.setArguments(arg);
 
-        e().a().a(AppResources.id.fragmentOnCall, fragment, "fragmentOnCall").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentOnCall, fragment, "fragmentOnCall").commit();
 
         if (savedInstanceState == null)
         {

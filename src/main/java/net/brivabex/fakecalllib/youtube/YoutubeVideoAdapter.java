@@ -21,10 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.brivabex.fakecalllib.AppResources;
+import net.brivabex.fakecalllib.R;
 import net.brivabex.fakecalllib.database.FakeCallDatabase;
 import net.brivabex.fakecalllib.model.ContactPhoto;
-import net.brivabex.fakecalllib.model.FakeCaller;
+import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.fakecalllib.model.VideoRecord;
 import net.brivabex.file.FileUtil;
 import net.brivabex.bitmap.BitmapUtil;
@@ -49,13 +49,13 @@ public class YoutubeVideoAdapter extends BaseAdapter
 
 	private List<Video> videos;
 	private Context context;
-	private FakeCaller photoStore;
+	private Contact photoStore;
 	private LayoutInflater inflater;
 	private String apiKey;
 	private View.OnClickListener addClickListener;
 	private View.OnClickListener previewClickListener;
 
-	public YoutubeVideoAdapter(Context context, FakeCaller photoStore, String apiKey) {
+	public YoutubeVideoAdapter(Context context, Contact photoStore, String apiKey) {
 		this.context = context;
 		this.photoStore = photoStore;
 		this.apiKey = apiKey;
@@ -107,19 +107,19 @@ public class YoutubeVideoAdapter extends BaseAdapter
 		final VideoViewHolder holder;
 
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.layout.item_youtube_video, parent, false);
+			convertView = inflater.inflate(R.layout.item_youtube_video, parent, false);
 			holder = new VideoViewHolder();
 			convertView.setTag(holder);
 
-			holder.titleView = (TextView) convertView.findViewById(AppResources.id.textViewYoutubeTitle);
-			holder.thumbnailView = (YouTubeThumbnailView) convertView.findViewById(AppResources.id.viewYoutubeCover);
-			holder.subtitleView = (TextView) convertView.findViewById(AppResources.id.textViewVideoLenght);
+			holder.titleView = (TextView) convertView.findViewById(R.id.textViewYoutubeTitle);
+			holder.thumbnailView = (YouTubeThumbnailView) convertView.findViewById(R.id.viewYoutubeCover);
+			holder.subtitleView = (TextView) convertView.findViewById(R.id.textViewVideoLenght);
 			// The tag holds the video id until initialization succeeds, when
 			// onInitializationSuccess reads it to load the first thumbnail.
 			holder.thumbnailView.setTag(video.getId());
 			holder.thumbnailView.initialize(apiKey, this);
-			holder.selectedOverlay = convertView.findViewById(AppResources.id.viewPreviewYt);
-			holder.playButton = convertView.findViewById(AppResources.id.viewAddYt);
+			holder.selectedOverlay = convertView.findViewById(R.id.viewPreviewYt);
+			holder.playButton = convertView.findViewById(R.id.viewAddYt);
 		} else {
 			holder = (VideoViewHolder) convertView.getTag();
 			YouTubeThumbnailLoader player = players.get(holder.thumbnailView);
@@ -128,7 +128,7 @@ public class YoutubeVideoAdapter extends BaseAdapter
 			if (player == null) {
 				holder.thumbnailView.setTag(video.getId());
 			} else {
-				player.a(video.getId());
+				player.setVideo(video.getId());
 			}
 		}
 
@@ -210,7 +210,7 @@ public class YoutubeVideoAdapter extends BaseAdapter
 		// The loader is registered before loading so getView's recycled-row branch can find it.
 		players.put(youTubeThumbnailView, player);
 		// load the thumbnail for the video id kept in the view's tag
-		player.a((String) youTubeThumbnailView.getTag());
+		player.setVideo((String) youTubeThumbnailView.getTag());
 	}
 	@Override
 	public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {}

@@ -97,7 +97,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
         database = new FakeCallDatabase(getApplication(), R.string.app_db_name, R.string.app_db_version);
 
-        editMode = getIntent().getIntExtra("requestCode", 0) != MainApplication.EDIT_REQUEST_CODE;
+        editMode = getIntent().getIntExtra("requestCode", 0) != MainApplication.retryLimit;
 
         setTitle(getString(editMode ? R.string.title_contact_crud_edit : R.string.title_contact_crud_add));
 
@@ -418,8 +418,8 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                             // result is only logged.
                             video.setId(pointedCopy.getPrimaryVideo().getId());
 
-                            contact.clearMedia();
-                            contact.addMedia(pointedCopy.getMedia());
+                            contact.getPhotos().clear();
+                            contact.getPhotos().addAll(pointedCopy.getPhotos());
                         }
                         else {
                             video.setId(data.getStringExtra("videoId"));
@@ -460,7 +460,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                         video.setPrimary(true);
                         video.setCreatedTime(System.currentTimeMillis());
                         // The content URI from the camera is resolved to a file path for storage.
-                        video.setFilePath(FileUtil.getFilePath(this, uri));
+                        video.setPath(FileUtil.getFilePath(this, uri));
 
                         contact.clearVideos();
                         contact.addVideo(video);
@@ -597,11 +597,11 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
                         Toast.makeText(this, "Video deleted", Toast.LENGTH_LONG).show();
                         videoView.setVisibility(View.VISIBLE);
-                        FragmentManager fragmentManager = e();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
                         // Same tag string that loadYoutubePlayer uses for the player.
                         Fragment youtubeFragment = fragmentManager.findFragmentByTag("youtube");
                         if (youtubeFragment != null) {
-                            fragmentManager.a().a(youtubeFragment).b();
+                            fragmentManager.beginTransaction().remove(youtubeFragment).commit();
                         }
                         findViewById(R.id.youtubeView).setVisibility(View.GONE);
 
@@ -726,12 +726,12 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
     void showVideoSource(Bundle savedInstanceState, Contact contact) {
         Fragment youtubeFragment = null;
 
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Same tag string that loadYoutubePlayer uses for the player.
         youtubeFragment = fragmentManager.findFragmentByTag("youtube");
 
         if (youtubeFragment != null) {
-            fragmentManager.a().a(youtubeFragment).b();
+            fragmentManager.beginTransaction().remove(youtubeFragment).commit();
         }
 
         VideoRecord video = contact.getPrimaryVideo();
@@ -765,21 +765,21 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
         arguments.putLong("skipTime", contact.getPrimaryVideo().getSkipTime());
 
         Fragment fragment = Fragment.instantiate(this, YoutubePlayerFragment.class.getName());
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         YoutubePlayerFragment youtubeFragment = (YoutubePlayerFragment) fragment;
         youtubeFragment.setPlaybackListener(new com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener() {
             @Override
-            public void a() {
+            public void onPlaying() {
 
             }
 
             @Override
-            public void b() {
+            public void onPaused() {
 
             }
 
             @Override
-            public void c() {
+            public void onStopped() {
 
             }
 
@@ -797,7 +797,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
             }
         });
 
-        e().a().a(R.id.youtubeView, youtubeFragment, "youtube").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.youtubeView, youtubeFragment, "youtube").commit();
     }
 
     /**
@@ -848,7 +848,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
                     extraMessage = "\n\n" + getString(R.string.error_guide_video_asset);
 
-                    uri = Uri.parse("android.resource://" + getPackageName() + "/" + c.getPrimaryVideo().getResource());
+                    uri = Uri.parse("android.resource://" + getPackageName() + "/" + c.getPrimaryVideo().getResourceId());
                     break;
             }
 
@@ -913,7 +913,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
             debugLog.append("\n\n");
             // The application's debug info goes into the same report.
-            debugLog.append(((MainApplication) getApplication()).getDebugInfo());
+            debugLog.append(((MainApplication) getApplication()).describeStorage());
             debugLog.append("\n\n");
 
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.close), new DialogInterface.OnClickListener() {

@@ -40,7 +40,7 @@ public class ContactListFragment extends ContactsFragment {
     }
 
     @Override
-    public net.brivabex.fakecalllib.contact.ContactAdapter getAdapter() {
+    public net.brivabex.fakecalllib.contacts.ContactAdapter getAdapter() {
         adapter = new ContactAdapter((MainActivity) getActivity(), contactStore, this);
         return adapter;
     }
@@ -57,7 +57,7 @@ public class ContactListFragment extends ContactsFragment {
      * Row types handled here are 0 for a contact, 3 for the native ad and 4 for the empty
      * placeholder. Any other type returns convertView unchanged.
      */
-    class ContactAdapter extends net.brivabex.fakecalllib.contact.ContactAdapter {
+    class ContactAdapter extends net.brivabex.fakecalllib.contacts.ContactAdapter {
         LayoutInflater inflater;
         MainActivity activity;
         FakeCallDatabase contactStore;

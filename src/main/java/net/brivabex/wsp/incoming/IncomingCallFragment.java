@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import net.brivabex.ads.InterstitialHelper;
 import net.brivabex.config.RemoteConfig;
@@ -145,13 +145,13 @@ public class IncomingCallFragment extends net.brivabex.fakecalllib.incoming.Inco
 
     @Override
     protected void startRinging() {
-        ringtone.play();
+        ringtone.startRingtone();
     }
 
     @Override
     protected void setupCallUi() {
         final RemoteConfig remoteConfig = ((FakeCallApplication) getActivity().getApplication()).getRemoteConfig();
-        interstitialAd = new g(getActivity());
+        interstitialAd = new InterstitialAd(getActivity());
         preferences = new InterstitialHelper(getActivity().getApplication(), interstitialAd, remoteConfig) {
             @Override
             public void onAdClosed() {

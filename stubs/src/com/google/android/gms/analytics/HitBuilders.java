@@ -1,0 +1,33 @@
+// Stand-in for the Google Analytics SDK (HitBuilders), written for this project.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    /**
+     * Builds an event hit: "&t" = "event", category under "&ec", action under "&ea".
+     */
+    public static class EventBuilder {
+        private final Map<String, String> params = new HashMap<>();
+
+        public EventBuilder() {
+            params.put("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            params.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            params.put("&ea", action);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+}
