@@ -28,6 +28,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * Serves on the loopback address at the given port; counts the requests per path for tests.
  */
@@ -62,6 +67,19 @@ public class AppServer {
             }
         }
         throw new IllegalStateException("no stubs/data above " + System.getProperty("user.dir"));
+    }
+
+    /** One of the app's string settings (src/main/res/values/strings.xml), e.g. app_server_lib_port. */
+    public static String setting(String name) throws Exception {
+        File strings = new File(defaultDataDir(), "../../src/main/res/values/strings.xml");
+        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(strings).getElementsByTagName("string");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element element = (Element) nodes.item(i);
+            if (name.equals(element.getAttribute("name"))) {
+                return element.getTextContent();
+            }
+        }
+        throw new IllegalArgumentException("no setting " + name);
     }
 
     public void start() throws IOException {
