@@ -5,19 +5,13 @@
 package net.brivabex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,76 +19,32 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Serves on the loopback address at the given port; counts the requests per path for tests.
  * A video matches when every query word is a word of its title or keywords (case-insensitive).
  */
-public class YoutubeDataServer {
+public class YoutubeDataServer extends StubServer {
 
     public static final String SEARCH_PATH = "/youtube/v3/search";
 
-    private final int port;
-    private final File dataDir;
-    private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
-    private HttpServer server;
-
     public YoutubeDataServer(int port) {
-        this(port, AppServer.defaultDataDir());
+        this(port, defaultDataDir());
     }
 
     public YoutubeDataServer(int port, File dataDir) {
-        this.port = port;
-        this.dataDir = dataDir;
+        super(port, dataDir);
     }
 
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Requests received for the path (e.g. SEARCH_PATH), answered or not. */
-    public synchronized int getRequestCount(String path) {
-        Integer count = requestCounts.get(path);
-        return count == null ? 0 : count;
-    }
-
-    private synchronized void count(String path) {
-        requestCounts.put(path, getRequestCount(path) + 1);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        count(path);
-        int status = 200;
-        String answer;
-        try {
-            if (path.equals(SEARCH_PATH) && exchange.getRequestMethod().equals("GET")) {
-                answer = search(parseQuery(exchange.getRequestURI().getRawQuery()));
-            } else {
-                status = 404;
-                answer = "{}";
-            }
-        } catch (Exception e) {
-            status = 400;
-            answer = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
+    @Override
+    protected String answer(HttpExchange exchange, String path) throws Exception {
+        if (path.equals(SEARCH_PATH) && exchange.getRequestMethod().equals("GET")) {
+            return search(parseQuery(exchange.getRequestURI().getRawQuery()));
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        return null;
     }
 
     private String search(Map<String, String> params) throws Exception {
         Set<String> queryWords = words(params.containsKey("q") ? params.get("q") : "");
         int maxResults = params.containsKey("maxResults") ? Integer.parseInt(params.get("maxResults")) : 5;
-        JSONArray catalogue = new JSONArray(new String(
-                Files.readAllBytes(new File(dataDir, "youtube-catalogue.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray catalogue = new JSONArray(readData("youtube-catalogue.json"));
 
         JSONArray items = new JSONArray();
         int total = 0;
@@ -144,13 +94,5 @@ public class YoutubeDataServer {
             }
         }
         return params;
-    }
-
-    /** java net.brivabex.stubs.YoutubeDataServer [port [dataDir]] (defaults 18081, stubs/data). */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18081;
-        File dataDir = args.length > 1 ? new File(args[1]) : AppServer.defaultDataDir();
-        new YoutubeDataServer(port, dataDir).start();
-        System.out.println("YoutubeDataServer on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + " with " + dataDir);
     }
 }
