@@ -56,10 +56,9 @@ public class ContactPhotos {
                     break;
                 case drm:
                 case user:
-                    // A thumbnail is preferred over the full photo, and either is used only if its
-                    // file exists.
-                    String path = contactPhoto == null ? null :
-                            contactPhoto.getThumbnailPath() != null ? contactPhoto.getThumbnailPath() : contactPhoto.getPath();
+                    // Only the thumbnail is shown here, if its file exists; without one, the
+                    // background load makes it from the full photo.
+                    String path = contactPhoto == null ? null : contactPhoto.getThumbnailPath();
                     if (path != null && new File(path).exists()) {
                         imageView.setImageURI(Uri.parse(path));
                     } else {

@@ -292,7 +292,7 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 		}finally {
 			if(c != null) c.close();
 		}
-		if(total != 4)
+		if(total != 6)
 			have = false;
 		return have;
 	}
