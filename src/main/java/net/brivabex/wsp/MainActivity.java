@@ -188,7 +188,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
 
         switch (view.getId()) {
             case R.id.idViewDelete:
-                // Delete and call views carry their Contact in the view tag.
+                // Delete, edit and call views carry their Contact in the view tag.
                 final Contact contact = (Contact) view.getTag();
 
                 AlertDialog alertDialog = new AlertDialog.Builder(
@@ -219,7 +219,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
 
             case R.id.idViewEdit:
                 Intent contactCrud = new Intent(getApplication(), ContactCRUDActivity.class);
-                contactCrud.putExtra("contact", callRepository.getActiveContact());
+                contactCrud.putExtra("contact", (Contact) view.getTag());
 
                 // The interstitial is shown only when ads are not removed and interstitialLoaded
                 // is true. Otherwise a new load starts and the editor opens at once.
