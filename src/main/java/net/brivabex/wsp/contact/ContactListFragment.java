@@ -195,6 +195,8 @@ public class ContactListFragment extends ContactsFragment {
                         convertView.findViewById(R.id.buttonPurchase).setOnClickListener(activity);
                         holder = new ViewHolder();
                         holder.adView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
+                        adLoader.loadAdWithResource(holder.adView, R.string.native_contact_list, R.bool.native_contact_list);
+                        // Set after the helper's own listener, which would otherwise replace it.
                         holder.adView.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int i) {
@@ -203,7 +205,6 @@ public class ContactListFragment extends ContactsFragment {
                                 showNativeAd = false;
                             }
                         });
-                        adLoader.loadAdWithResource(holder.adView, R.string.native_contact_list, R.bool.native_contact_list);
                         holder.purchaseView = convertView.findViewById(R.id.viewInappPurchase);
                         // These fields keep only the most recently inflated ad row. The refresh
                         // task posts on that view.

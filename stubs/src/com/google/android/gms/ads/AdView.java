@@ -8,11 +8,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * An empty banner view. Every load succeeds: onAdLoaded is posted on the main thread.
+ * An empty banner view. Every load succeeds: the view becomes loaded and onAdLoaded is posted on
+ * the main thread.
  */
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
+    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
@@ -34,10 +36,18 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded();
                 }
             }
         });
+    }
+
+    /**
+     * True once a load has reported; the SDK's view does not tell this.
+     */
+    public boolean isLoaded() {
+        return loaded;
     }
 }

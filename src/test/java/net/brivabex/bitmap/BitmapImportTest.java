@@ -1,0 +1,59 @@
+package net.brivabex.bitmap;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.brivabex.fakecalllib.model.Contact;
+import net.brivabex.fakecalllib.task.ImageImportTask;
+import net.brivabex.file.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BitmapImportTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    File image(String name, int w, int h) {
+        File f = new File(app.getCacheDir(), name);
+        assertTrue(FileUtil.saveBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565), f));
+        return f;
+    }
+
+    String size(String path) {
+        return BitmapUtil.getBitmapSize(app, Uri.parse(path)).toString();
+    }
+
+    @Test
+    public void photoImportScalesImageAndMakesThumbnail() {
+        Contact contact = new Contact();
+        Uri picked = Uri.fromFile(image("big.jpg", 1600, 1200));
+        assertNull(new ImageImportTask(app, contact).importImage(new Intent().setData(picked)));
+        assertEquals("1200x900", size(contact.getPhoto().getPath()));
+        assertEquals("400x300", size(contact.getPhoto().getThumbnailPath()));
+    }
+
+    @Test
+    public void exifRotationAndFileErrors() throws Exception {
+        File photo = image("turned.jpg", 800, 600);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        Bitmap b = BitmapUtil.loadScaledBitmap(app, Uri.fromFile(photo), 400);
+        assertEquals("300x400", b.getWidth() + "x" + b.getHeight());
+
+        assertEquals(photo.getAbsolutePath(), FileUtil.getFilePath(app, Uri.fromFile(photo)));
+        assertNull(FileUtil.getFilePath(app, Uri.parse("content://none/1")));
+        assertFalse(FileUtil.saveBitmap(b, new File(photo, "x.jpg")));
+    }
+}
