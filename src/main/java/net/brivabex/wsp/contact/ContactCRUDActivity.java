@@ -352,7 +352,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                                     getString(R.string.alert_video_too_large), "Please select a video size less than " + Formatter.formatShortFileSize(this, 157286400L));
                         }
                         else {
-                            t.execute(data);
+                            t.execute(new Intent[]{data});
                         }
                     }
                     catch (Exception e) {
@@ -392,7 +392,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                             }
                         };
 
-                        t.execute(data);
+                        t.execute(new Intent[]{data});
                     }
                     catch (Exception e) {
                         Logger.error(ContactCRUDActivity.class.getSimpleName(), "on selected media error", e);
