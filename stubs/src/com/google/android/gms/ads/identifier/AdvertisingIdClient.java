@@ -32,9 +32,5 @@ public class AdvertisingIdClient {
         public String getId() {
             return id;
         }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return false;
-        }
     }
 }
