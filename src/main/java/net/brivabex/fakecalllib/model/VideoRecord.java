@@ -1,7 +1,5 @@
 package net.brivabex.fakecalllib.model;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +7,7 @@ import org.json.JSONObject;
  * A contact's video: a file, a YouTube video (id is the YouTube video id) or, for asset
  * contacts, a raw resource id.
  */
-public class VideoRecord implements Serializable
+public class VideoRecord extends MediaFile
 {
 	private static final long serialVersionUID = 1L;
 
@@ -18,11 +16,8 @@ public class VideoRecord implements Serializable
 		youtube
 	}
 
-	private String id;
-	private String path;
 	private String extension;
 	private ContactPhoto thumbnail;
-	private int resourceId;
 	private AttachmentType type;
 	private boolean primary;
 	/** Where playback starts, in ms. */
@@ -30,8 +25,6 @@ public class VideoRecord implements Serializable
 	private long duration;
 	private String title;
 	private long createdTime;
-	private long time;
-	private boolean custom;
 
 	public VideoRecord() {
 	}
@@ -40,12 +33,10 @@ public class VideoRecord implements Serializable
 	 * Reads a video back from its toJson() form.
 	 */
 	public VideoRecord(JSONObject json) {
-		id = json.optString("id", null);
-		path = json.optString("path", null);
+		super(json);
 		extension = json.optString("extension", null);
 		JSONObject thumb = json.optJSONObject("thumbnail");
 		thumbnail = thumb == null ? null : new ContactPhoto(thumb);
-		resourceId = json.optInt("resourceId");
 		String typeName = json.optString("type", null);
 		type = typeName == null ? null : AttachmentType.valueOf(typeName);
 		primary = json.optBoolean("primary");
@@ -53,53 +44,31 @@ public class VideoRecord implements Serializable
 		duration = json.optLong("duration");
 		title = json.optString("title", null);
 		createdTime = json.optLong("createdTime");
-		time = json.optLong("time");
-		custom = json.optBoolean("custom");
 	}
 
+	@Override
 	public JSONObject toJson() {
-		JSONObject json = new JSONObject();
+		JSONObject json = super.toJson();
 		try {
-			json.put("id", id);
-			json.put("path", path);
 			json.put("extension", extension);
 			json.put("thumbnail", thumbnail == null ? null : thumbnail.toJson());
-			json.put("resourceId", resourceId);
 			json.put("type", type == null ? null : type.name());
 			json.put("primary", primary);
 			json.put("skipTime", skipTime);
 			json.put("duration", duration);
 			json.put("title", title);
 			json.put("createdTime", createdTime);
-			json.put("time", time);
-			json.put("custom", custom);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
 		return json;
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getPath() {
-		return path;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	/**
 	 * The file to play: the path when set, else null.
 	 */
 	public String getUri() {
-		return path;
+		return getPath();
 	}
 
 	public String getExtension() {
@@ -116,14 +85,6 @@ public class VideoRecord implements Serializable
 
 	public void setThumbnail(ContactPhoto thumbnail) {
 		this.thumbnail = thumbnail;
-	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
-
-	public void setRawResource(int resourceId) {
-		this.resourceId = resourceId;
 	}
 
 	public AttachmentType getType() {
@@ -160,13 +121,5 @@ public class VideoRecord implements Serializable
 
 	public void setCreatedTime(long createdTime) {
 		this.createdTime = createdTime;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
-	}
-
-	public void setCustom(boolean custom) {
-		this.custom = custom;
 	}
 }
