@@ -73,7 +73,8 @@ public class MediaWriter {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // frame time is capped at 10 seconds
             int seconds = 10;
-            int dura = Integer.parseInt(duration);
+            // METADATA_KEY_DURATION is in milliseconds.
+            int dura = Integer.parseInt(duration) / 1000;
             if ( dura <= 10 ) {
                 seconds = dura;
             }

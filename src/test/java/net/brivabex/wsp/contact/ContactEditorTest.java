@@ -190,22 +190,26 @@ public class ContactEditorTest {
     @Test
     public void galleryVideoIsCopiedWithThumbnailFrame() throws Exception {
         open(user("Ann"));
-        mime = "video/mp4";
         size = 200 * 1024;
-        Uri uri = gallery("clip", new byte[4096]);
         // The copy is named after the import time: frames are set for the next 10 s of names.
         String name = FakeCallDatabase.getVideoDirectory(app) + File.separator + DeviceIds.get(app, DeviceIds.DeviceIdType.IMEI) + "v";
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (long t = System.currentTimeMillis(), end = t + 10000; t < end; t++) {
-            ShadowMediaMetadataRetriever.addMetadata(name + t + ".mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
-            ShadowMediaMetadataRetriever.addFrame(name + t + ".mp4", 10000000L, frame);
-        }
-        answer(R.id.imageViewAddGallery, new Intent().setData(uri));
+        // The frame is taken at 10 s, or at the end of a shorter clip.
+        String[][] clips = {{"video/mp4", "mp4", "30000", "10000000"}, {"video/3gpp", "3gpp", "4000", "4000000"}};
+        for (String[] clip : clips) {
+            mime = clip[0];
+            Uri uri = gallery(clip[1], new byte[4096]);
+            for (long t = System.currentTimeMillis(), end = t + 10000; t < end; t++) {
+                ShadowMediaMetadataRetriever.addMetadata(name + t + "." + clip[1], MediaMetadataRetriever.METADATA_KEY_DURATION, clip[2]);
+                ShadowMediaMetadataRetriever.addFrame(name + t + "." + clip[1], Long.parseLong(clip[3]), frame);
+            }
+            answer(R.id.imageViewAddGallery, new Intent().setData(uri));
 
-        VideoRecord video = editor.contact.getPrimaryVideo();
-        assertTrue(video.getPath().startsWith(name));
-        assertEquals(4096, new File(video.getPath()).length());
-        assertTrue(new File(video.getThumbnail().getPath()).exists());
+            VideoRecord video = editor.contact.getPrimaryVideo();
+            assertTrue(video.getPath().startsWith(name) && video.getPath().endsWith(clip[1]));
+            assertEquals(4096, new File(video.getPath()).length());
+            assertTrue(new File(video.getThumbnail().getPath()).exists());
+        }
         assertEquals(View.INVISIBLE, view(R.id.viewAddVideo).getVisibility());
     }
 
