@@ -27,8 +27,8 @@ public class NativeAdHelper extends AdViewHelper {
         nativeAdView = adView;
         nativeAdView.setAdListener(this);
 
-        // This local shadows the inherited adName, which the callbacks below log.
-        String adName = context.getString(labelIdRes);
+        // The inherited adName, which the callbacks below log.
+        adName = context.getString(labelIdRes);
         // The non-short-circuit & always calls isAdsRemoved. The application context must
         // implement AdGate.
         boolean show = config.getBoolean(adName, showByDefault) & !((AdGate) context.getApplicationContext()).isAdsRemoved(context);

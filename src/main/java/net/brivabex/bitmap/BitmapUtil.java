@@ -95,6 +95,11 @@ public class BitmapUtil {
 			}
 		}
 
+		// a stream that cannot be opened or decoded leaves no bitmap
+		if (bitmap == null) {
+			throw new IOException("cannot decode bitmap " + imageFileUri);
+		}
+
 		// resize it to specified width, height
 		if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
 			// Sampling only reaches a power-of-two fraction, so the result is stretched to exactly

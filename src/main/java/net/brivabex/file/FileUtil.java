@@ -15,7 +15,8 @@ import net.brivabex.util.Logger;
 public class FileUtil {
 	/**
 	 * Returns the uri path when a file exists there; otherwise it reads the DATA column of the
-	 * first row from MediaStore. Returns null when the query gives no cursor.
+	 * first row from MediaStore. Returns null when the query gives no cursor, no row or no DATA
+	 * column.
 	 */
 	public static String getFilePath(final Context context, final Uri fileUri) {
 		String result = null;
@@ -30,11 +31,12 @@ public class FileUtil {
 			Cursor cursor = context.getContentResolver().query(fileUri,
 					filePathColumn, null, null, null);
 			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-				cursor.moveToFirst();
-				path = cursor.getString(columnIndex);
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(columnIndex);
+					result = path;
+				}
 				cursor.close();
-				result = path;
 			}
 		}
 		return result;
@@ -53,10 +55,9 @@ public class FileUtil {
 		try {
 			fout = new FileOutputStream(file);
 			// Written as JPEG at quality 90, so any transparency is lost.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+			// True only when the bitmap was written and no exception was thrown.
+			save = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.flush();
-			// True only when no exception was thrown before this point.
-			save = true;
 		} catch (Exception e) {
 			Logger.error("FileUtil", "save bitmap to file failed " + file.getAbsolutePath(), e);
 			new IOException(e);

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import java.io.IOException;
+
 /**
  * Reads size and rotation of one video source through MediaMetadataRetriever.
  */
@@ -22,6 +24,10 @@ public class VideoMetadata {
 		AssetFileDescriptor afd = res.openRawResourceFd(resId);
 		// Offset and length are passed because the descriptor may cover a slice of a larger file.
 		retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		try {
+			afd.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public String getRotation() {

@@ -2,14 +2,19 @@ package net.brivabex.bitmap;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.brivabex.fakecalllib.model.Contact;
 import net.brivabex.fakecalllib.task.ImageImportTask;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapImportTest {
@@ -54,6 +60,20 @@ public class BitmapImportTest {
 
         assertEquals(photo.getAbsolutePath(), FileUtil.getFilePath(app, Uri.fromFile(photo)));
         assertNull(FileUtil.getFilePath(app, Uri.parse("content://none/1")));
+        ShadowContentResolver.registerProviderInternal("empty", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public String getType(Uri u) { return null; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        assertNull(FileUtil.getFilePath(app, Uri.parse("content://empty/1")));
+        try {
+            BitmapUtil.loadScaledBitmap(app, Uri.fromFile(new File(app.getCacheDir(), "gone.jpg")), 400);
+            fail();
+        } catch (IOException expected) {
+        }
         assertFalse(FileUtil.saveBitmap(b, new File(photo, "x.jpg")));
     }
 }

@@ -255,6 +255,8 @@ public class ContactListFragment extends ContactsFragment {
         class AdRefreshTask implements Runnable {
             @Override
             public void run() {
+                // The chain ends once the fragment is gone.
+                if (!isAdded()) return;
                 showNativeAd = !showNativeAd;
                 notifyDataSetChanged();
                 if (refreshCount++ < 3) {
