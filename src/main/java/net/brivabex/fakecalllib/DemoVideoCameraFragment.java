@@ -16,7 +16,7 @@ public class DemoVideoCameraFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment host adds the returned view itself.
 		View rootView = inflater.inflate(R.layout.fragment_simple_video, container, false);
-        Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + 0);
+        Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.demo_camera);
 
         CustomVideoView videoView = (CustomVideoView)rootView.findViewById(R.id.simpleVideoView);
         videoView.setVideoURI(uri);

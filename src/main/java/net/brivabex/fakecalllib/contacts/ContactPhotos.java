@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -48,6 +50,9 @@ public class ContactPhotos {
         // The single instance is created lazily, only to create background load tasks.
         if (instance == null) instance = new ContactPhotos();
         if (imageView != null && imageView.getVisibility() != View.GONE) {
+            // The view remembers the contact it shows last, so an earlier load for a reused view
+            // does not overwrite it.
+            imageView.setTag(contact);
             boolean loaded = true;
             ContactPhoto contactPhoto = contact.getPhoto();
             switch (contact.getSource()) {
@@ -129,7 +134,8 @@ public class ContactPhotos {
                         int placeHolderResId,
                         Contact contacts)
     {
-        // Each call runs a new task, so repeated calls for one view can finish in any order.
+        // Each call runs a new task, so repeated calls for one view can finish in any order; only
+        // a task for the view's current contact shows its result.
         PhotoLoadTask task = new PhotoLoadTask(context, storage, imageView, placeHolderResId);
         task.execute(contacts);
     }
@@ -161,10 +167,10 @@ public class ContactPhotos {
                     case user:
                         // try to load thumbnail first
                         ContactPhoto contactPhoto = contact.getPhoto();
-                        // Only a stored thumbnail path counts here; the full path is handled
-                        // below.
+                        // Only a stored thumbnail whose file exists counts here; the full path is
+                        // handled below.
                         String path = contactPhoto ==null ? null :
-                                contactPhoto.getThumbnailPath() != null ? contactPhoto.getThumbnailPath() : null;
+                                contactPhoto.getThumbnailPath() != null && new File(contactPhoto.getThumbnailPath()).exists() ? contactPhoto.getThumbnailPath() : null;
                         //original photo
                         if (contactPhoto != null && path == null && contactPhoto.getPath() != null) {
                             // With no thumbnail yet, the original is loaded scaled and written as
@@ -192,8 +198,14 @@ public class ContactPhotos {
                     default:
                         break;
                 }
-            } catch (Exception e) {
-                Toast.makeText(context, "Ohhh " + e.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception e) {
+                // This runs in the background, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Ohhh " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 Logger.error(TAG, "setPhoto", e);
             }
             return bmp;
@@ -209,8 +221,9 @@ public class ContactPhotos {
             if (imageViewRef != null) {
                 ImageView imageView = imageViewRef.get();
                 try {
-                    if (imageView != null) {
-                        // Runs after the load finishes; the view may already have been collected.
+                    if (imageView != null && imageView.getTag() == contact) {
+                        // Runs after the load finishes; the view may already have been collected,
+                        // or show another contact by now.
                         switch (contact.getSource()) {
                             case asset:
                                 imageView.setImageResource(contact.getPhoto().getResourceId());

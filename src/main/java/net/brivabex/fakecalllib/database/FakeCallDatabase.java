@@ -100,6 +100,7 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 		// check exist
 		Cursor cAssets = db.rawQuery("select *  from " + Table.contact.toString() + " where uid=?", new String[]{contact.getUid()});
 		boolean exist = cAssets.moveToNext();
+		cAssets.close();
 		ContentValues cv = new ContentValues();
 		cv.put("uid", contact.getUid());
 		cv.put("contact", contact.toJson().toString());
@@ -143,7 +144,9 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 			if(c != null) c.close();
 		}
 		if(contact == null){
-			contact = getContactsOrderedBy(null).get(0);
+			// With no contacts at all there is no active one either: null is returned.
+			List<Contact> contacts = getContactsOrderedBy(null);
+			if(!contacts.isEmpty()) contact = contacts.get(0);
 		}
 		return contact;
 	}

@@ -70,6 +70,16 @@ public class IncomingCallFragment
         updateCallerInfo();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // The screen can go without endCall or openActivity: the timeout and the ringtone stop
+        // with it.
+        timer.cancel();
+        ringtone.stopRingtone();
+        super.onDestroy();
+    }
+
     // 발신자 정보 표시, 하위 구현
     public void updateCallerInfo()
     {

@@ -38,8 +38,11 @@ public class MediaWriter {
             // Any failure is rethrown as IOException so callers handle a single type.
             throw new IOException(e);
 
+        } finally {
+            if ( fos != null ) {
+                fos.close();
+            }
         }
-        fos.close();
     }
 
     /**
@@ -49,6 +52,7 @@ public class MediaWriter {
     public ContactPhoto writeVideo( Context context, InputStream is, File file, VideoRecord videoRecord ) throws IOException {
         FileOutputStream fos = null;
         FileOutputStream tos = null;
+        MediaMetadataRetriever retriever = null;
         ContactPhoto thumbnail = null;
         try
         {
@@ -68,7 +72,7 @@ public class MediaWriter {
             thumbnail.setTime( System.currentTimeMillis() );
             thumbnail.setId( videoRecord.getId()+"tmb" );
             Bitmap bitmap = null;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // frame time is capped at 10 seconds
@@ -97,6 +101,9 @@ public class MediaWriter {
             }
             if ( tos != null ) {
                 tos.close();
+            }
+            if ( retriever != null ) {
+                retriever.release();
             }
         }
         return thumbnail;

@@ -29,7 +29,11 @@ public class YoutubePreviewActivity extends FragmentActivity implements OnDoneLi
         Fragment fragment = Fragment.instantiate(this, YoutubeCallFragment.class.getName());
         fragment.setArguments(arg);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentOnCall, fragment, "fragmentOnCall").commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentOnCall, fragment, "fragmentOnCall").commit();
+        }
 
         if (savedInstanceState == null)
         {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeSearchTest {
@@ -93,8 +94,11 @@ public class YoutubeSearchTest {
     public void previewPlaysVideoUnderCallOverlayUntilHangUp() throws Exception {
         YoutubeListActivity picker = picker();
         ((ListView) picker.findViewById(R.id.listHighlightVideoView)).getChildAt(1).findViewById(R.id.viewPreviewYt).performClick();
-        YoutubePreviewActivity call = Robolectric.buildActivity(YoutubePreviewActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
+        ActivityController<YoutubePreviewActivity> screen = Robolectric.buildActivity(YoutubePreviewActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup();
+        // Turning the screen keeps one player fragment.
+        YoutubePreviewActivity call = screen.recreate().get();
+        assertEquals(1, call.getSupportFragmentManager().getFragments().size());
 
         YouTubePlayerSupportFragment player = (YouTubePlayerSupportFragment) call.getSupportFragmentManager()
                 .findFragmentByTag("fragmentOnCall").getChildFragmentManager().findFragmentById(R.id.youtube_fragment);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
@@ -95,30 +96,61 @@ public class ContactListTest {
         assertEquals(4, adapter.getItemViewType(6));
     }
 
-    @Test
-    public void userRowShowsThumbnailMadeInBackgroundFromItsPhoto() throws Exception {
+    /** Saves a user contact whose photo is at path, with a thumbnail path whose file is gone. */
+    void saveUser(String name, File photoFile) throws Exception {
         Field dir = FakeCallDatabase.class.getDeclaredField("videoDirectory");
         dir.setAccessible(true);
         dir.set(null, null);
-        File photoFile = new File(app.getFilesDir(), "zoe.png");
-        Files.copy(app.getResources().openRawResource(R.drawable.userprofile), photoFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Contact zoe = new Contact();
-        zoe.setSource(ContactSource.user);
-        zoe.setName("Zoe");
+        Contact user = new Contact();
+        user.setSource(ContactSource.user);
+        user.setName(name);
         ContactPhoto photo = new ContactPhoto();
         photo.setPath(photoFile.getAbsolutePath());
-        zoe.addPhoto(photo);
-        db.saveContact(zoe, ContactSource.user);
+        photo.setThumbnailPath(new File(app.getFilesDir(), "gone-tmb.jpg").getAbsolutePath());
+        user.addPhoto(photo);
+        db.saveContact(user, ContactSource.user);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void userRowShowsThumbnailMadeInBackgroundFromItsPhoto() throws Exception {
+        File photoFile = new File(app.getFilesDir(), "zoe.png");
+        Files.copy(app.getResources().openRawResource(R.drawable.userprofile), photoFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        saveUser("Zoe", photoFile);
 
         start();
         View zoeRow = row(7);
         assertEquals("Zoe", ((TextView) zoeRow.findViewById(R.id.idViewContactName)).getText().toString());
         ImageView photoView = zoeRow.findViewById(R.id.imageViewPhoto);
-        for (int i = 0; i < 100 && photoView.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(new File(db.getContactsOrderedBy(null).get(6).getThumbnail()).exists());
+        waitFor(() -> photoView.getDrawable() != null);
+        File thumbnail = new File(db.getContactsOrderedBy(null).get(6).getThumbnail());
+        assertTrue(thumbnail.exists());
         assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
+
+        // A row reused for another contact before Zoe's photo is loaded keeps that contact's photo.
+        assertTrue(thumbnail.delete());
+        View reused = row(7);
+        list.getAdapter().getView(0, reused, list);
+        waitFor(thumbnail::exists);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity.getDrawable(R.drawable.contact_emma).getConstantState(),
+                ((ImageView) reused.findViewById(R.id.imageViewPhoto)).getDrawable().getConstantState());
+    }
+
+    @Test
+    public void userRowWithMissingPhotoShowsPlaceholderAndError() throws Exception {
+        saveUser("Yan", new File(app.getFilesDir(), "gone.png"));
+        start();
+        ImageView photoView = row(7).findViewById(R.id.imageViewPhoto);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && photoView.getDrawable() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ohhh"));
+        assertEquals(R.drawable.userprofile, shadowOf(photoView.getDrawable()).getCreatedFromResId());
     }
 }

@@ -22,6 +22,7 @@ import net.brivabex.wsp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     ShadowMediaPlayer ring;
+    ActivityController<IncomingCallActivity> screen;
     IncomingCallActivity a;
     Contact c;
 
@@ -42,7 +44,8 @@ public class IncomingCallTest {
         c = new FakeCallDatabase(app, R.string.app_db_name, R.string.app_db_version).getContactsOrderedBy(null).get(2);
         Intent i = new Intent().putExtra("contact", c).putExtra("callType", type)
                 .putExtra("fragment", IncomingCallFragment.class.getName());
-        a = Robolectric.buildActivity(IncomingCallActivity.class, i).setup().get();
+        screen = Robolectric.buildActivity(IncomingCallActivity.class, i).setup();
+        a = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> label = new ArrayList<>();
         a.findViewById(R.id.frameIncomingCall).findViewsWithText(label, "Incoming " + type, View.FIND_VIEWS_WITH_TEXT);
@@ -84,5 +87,10 @@ public class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(State.END, ring.getState());
         assertTrue(a.isFinishing());
+
+        // Leaving the screen otherwise stops the ringing too.
+        open("video");
+        screen.pause().stop().destroy();
+        assertEquals(State.END, ring.getState());
     }
 }

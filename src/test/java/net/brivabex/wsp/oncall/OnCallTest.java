@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -78,7 +79,11 @@ public class OnCallTest {
         start(call(c, "video"));
         ShadowVideoView video = shadowOf((VideoView) a.findViewById(R.id.videoViewCaller));
         assertEquals("android.resource://net.brivabex.wsp/" + c.getPrimaryVideo().getResourceId(), video.getVideoURIString());
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragmentSelfView) instanceof DemoVideoCameraFragment);
+        Fragment self = a.getSupportFragmentManager().findFragmentById(R.id.fragmentSelfView);
+        assertTrue(self instanceof DemoVideoCameraFragment);
+        // The self view plays a raw resource of the app.
+        String selfClip = shadowOf((VideoView) self.getView().findViewById(R.id.simpleVideoView)).getVideoURIString();
+        a.getResources().openRawResource(Integer.parseInt(Uri.parse(selfClip).getLastPathSegment())).close();
         Thread.sleep(1300);
         idle();
         assertEquals("00:01", text(a, R.id.textViewCallTime));
