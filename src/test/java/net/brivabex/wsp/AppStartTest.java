@@ -1,6 +1,7 @@
 package net.brivabex.wsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,8 @@ public class AppStartTest {
         assertEquals("+6-96969-6969", violet.getNumber());
         assertEquals(R.drawable.contact_violet, violet.getPhoto().getResourceId());
         assertEquals(R.raw.violet720p, violet.getPrimaryVideo().getResourceId());
+        // Before any seeding there is no active contact.
+        assertNull(new FakeCallDatabase(app, "empty.db", 1).getActiveContact());
     }
 
     @Test
