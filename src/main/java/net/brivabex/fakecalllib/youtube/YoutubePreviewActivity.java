@@ -29,14 +29,11 @@ public class YoutubePreviewActivity extends FragmentActivity implements OnDoneLi
         Fragment fragment = Fragment.instantiate(this, YoutubeCallFragment.class.getName());
         fragment.setArguments(arg);
 
-        // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null)
         {
+            // A recreated activity gets its fragment back from the saved state.
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentOnCall, fragment, "fragmentOnCall").commit();
-        }
 
-        if (savedInstanceState == null)
-        {
             //생성 시에만 화면 플래그를 설정
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
