@@ -2,6 +2,7 @@
  * Stand-in for the app's own backend server: remote config (POST /rest/v1/remoteconfig) and
  * update check (GET /rest/v1/application/update), answered from remote-config.json and
  * releases.json in a data directory (stubs/data by default).
+ * Serves HTTPS, with a certificate made at start.
  */
 package net.brivabex.stubs;
 
@@ -35,6 +36,11 @@ public class AppServer extends StubServer {
 
     public AppServer(int port, File dataDir) {
         super(port, dataDir);
+    }
+
+    @Override
+    protected boolean https() {
+        return true;
     }
 
     @Override

@@ -27,6 +27,7 @@ import net.brivabex.config.RemoteConfig;
 import net.brivabex.crypto.PbeCipher;
 import net.brivabex.device.DeviceInfo;
 import net.brivabex.fakecalllib.database.FakeCallDatabase;
+import net.brivabex.fakecalllib.resource.ServerUrls;
 import net.brivabex.stubs.AppServer;
 
 import org.json.JSONObject;
@@ -112,6 +113,7 @@ public class RemoteConfigUpdateTest {
     public void startFetchesConfigStoresItEncryptedAndUsesIt() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         await(CONFIG, 1);
+        assertTrue(ServerUrls.getRemoteConfigUrl(app).startsWith("https://"));
         assertEquals(5, AdPrefs.getCappingAdsFullTime(app));
         assertTrue(app.getRemoteConfig().getBoolean("native_contact_list", false));
         String stored = PreferenceManager.getDefaultSharedPreferences(app).getString("remote_config" + app.getPackageName(), "");

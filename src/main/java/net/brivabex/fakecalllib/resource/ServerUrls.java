@@ -47,7 +47,7 @@ public class ServerUrls {
     // 서버의 기본 URL 가져오기
     private static String getBaseUrl(Context context)
     {
-        String fullHost = "http://" + getServerHost(context);
+        String fullHost = "https://" + getServerHost(context);
 
         if (context.getString(R.string.app_server_lib_port).trim().length() > 0)
         {
