@@ -53,7 +53,7 @@ public abstract class BaseCallFragment extends Fragment {
 
 		// The layout fills the spinner from timer_delay_titles; timer_delay_seconds holds the
 		// delay of each entry at the same position.
-		final Spinner delaySpinner = (Spinner) rootView.findViewById(R.id.spinnerDelay);
+		final Spinner delaySpinner = rootView.findViewById(R.id.spinnerDelay);
 		View.OnClickListener scheduleListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -18,7 +18,7 @@ public class DemoVideoCameraFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_simple_video, container, false);
         Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.demo_camera);
 
-        CustomVideoView videoView = (CustomVideoView)rootView.findViewById(R.id.simpleVideoView);
+        CustomVideoView videoView = rootView.findViewById(R.id.simpleVideoView);
         videoView.setVideoURI(uri);
         videoView.setZOrderMediaOverlay(false);
         // Playback starts as soon as the view is created, with no wait for user action.

@@ -27,7 +27,7 @@ public abstract class FakeCallApplication extends Application implements AdGate,
 	protected RemoteConfig remoteConfig;
 	protected RequestQueue requestQueue;
 	protected boolean debugEnabled;
-	public static int retryLimit = 7;
+	public static int addContactRequestCode = 7;
 
 	@Override
 	public void onCreate() {

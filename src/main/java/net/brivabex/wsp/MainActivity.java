@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.InterstitialAd;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         // Runs on every create, but only sends a request once the configured number of days has
@@ -157,7 +158,7 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
         // create.
         if (System.currentTimeMillis() - lastTimeCheckForUpdate > numberOfDayCheckForUpdate * 86400000L) {
             Logger.info("WAPP", "send check for update");
-            RemoteConfigRequest updateCheckRequest = new RemoteConfigRequest(this, 0, url
+            RemoteConfigRequest updateCheckRequest = new RemoteConfigRequest(this, Request.Method.GET, url
                     , null, new UpdateCheckListener(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -253,9 +254,9 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
                 Intent contactAdd = new Intent(getApplication(), ContactCRUDActivity.class);
                 // The same value is sent as the extra and as the request code, so the result comes
                 // back under it.
-                contactAdd.putExtra("requestCode", MainApplication.retryLimit);
+                contactAdd.putExtra("requestCode", MainApplication.addContactRequestCode);
 
-                startActivityForResult(contactAdd, MainApplication.retryLimit);
+                startActivityForResult(contactAdd, MainApplication.addContactRequestCode);
                 overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 
                 break;
@@ -390,9 +391,9 @@ public class MainActivity extends BaseCallActivity implements ViewPager.OnPageCh
                 FakeCallDatabase.setCheckUpdatePeriod(getApplicationContext(), System.currentTimeMillis());
 
                 // Holds the language code, e.g. "en", not a country.
-                String country = Locale.getDefault().getLanguage();
+                String language = Locale.getDefault().getLanguage();
                 String googlePlayAppDetail = getString(R.string.google_play_app_detail);
-                String urlGooglePlayApp = googlePlayAppDetail + getPackageName() + "&hl=" + country;
+                String urlGooglePlayApp = googlePlayAppDetail + getPackageName() + "&hl=" + language;
 
                 AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                 alertDialog.setTitle(R.string.alert_update_title);

@@ -61,15 +61,15 @@ public class MainApplication extends FakeCallApplication {
         JSONArray placements = new JSONArray();
 
         for (int i = 0; i < uid.length; i++) {
-            JSONObject JSONKeyFiles = new JSONObject();
-            JSONKeyFiles.put("uid", uid[i]);
-            JSONKeyFiles.put("name", names[i]);
-            JSONKeyFiles.put("number", numbers[i]);
-            JSONKeyFiles.put("rawPhoto", photos[i]);
-            JSONKeyFiles.put("rawVideo", videos[i]);
-            JSONKeyFiles.put("rawAudio", audios[i]);
+            JSONObject contactJson = new JSONObject();
+            contactJson.put("uid", uid[i]);
+            contactJson.put("name", names[i]);
+            contactJson.put("number", numbers[i]);
+            contactJson.put("rawPhoto", photos[i]);
+            contactJson.put("rawVideo", videos[i]);
+            contactJson.put("rawAudio", audios[i]);
 
-            placements.put(JSONKeyFiles);
+            placements.put(contactJson);
         }
 
         return placements;

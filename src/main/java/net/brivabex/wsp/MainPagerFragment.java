@@ -25,7 +25,7 @@ public class MainPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main_pager, container, false);
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         pager.setAdapter(new MainPagerAdapter(getActivity(), getChildFragmentManager()));
         // Consuming every touch disables swiping, so pages change only through the tabs.
         pager.setOnTouchListener(new View.OnTouchListener() {
@@ -35,7 +35,7 @@ public class MainPagerFragment extends Fragment {
             }
         });
         pager.addOnPageChangeListener((MainActivity) getActivity());
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.toolbarTabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.toolbarTabs);
         tabLayout.setupWithViewPager(pager);
 
         // Assumes tabTitles has at least two entries.

@@ -22,7 +22,7 @@ public class MoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_more, container, false);
 
-        TextView version = (TextView) rootView.findViewById(R.id.textViewVersion);
+        TextView version = rootView.findViewById(R.id.textViewVersion);
 
         // Shows the version name of the installed package.
         version.setText(UpdateInfo.fromPackage(getActivity()).versionName);

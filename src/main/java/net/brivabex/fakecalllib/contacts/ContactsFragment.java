@@ -35,7 +35,7 @@ public class ContactsFragment  extends Fragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView =inflater.inflate(R.layout.fragment_contacts, container, false);
-        ListView lv = (ListView) rootView.findViewById(R.id.listView);
+        ListView lv = rootView.findViewById(R.id.listView);
         // This base version returns the field as is; subclasses override getAdapter to supply an
         // adapter.
         adapter = getAdapter();

@@ -67,7 +67,7 @@ public class YoutubeListActivity
         this.queryLayout = findViewById(R.id.viewQueryLayout);
         this.queryLayout.setVisibility(View.GONE);
 
-        this.listView = (ListView) findViewById(R.id.listVideoView);
+        this.listView = findViewById(R.id.listVideoView);
 
         this.selectClickListener = new View.OnClickListener()
         {

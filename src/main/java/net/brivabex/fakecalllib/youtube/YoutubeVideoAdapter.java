@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
@@ -111,9 +110,9 @@ public class YoutubeVideoAdapter extends BaseAdapter
 			holder = new VideoViewHolder();
 			convertView.setTag(holder);
 
-			holder.titleView = (TextView) convertView.findViewById(R.id.textViewYoutubeTitle);
-			holder.thumbnailView = (YouTubeThumbnailView) convertView.findViewById(R.id.viewYoutubeCover);
-			holder.subtitleView = (TextView) convertView.findViewById(R.id.textViewVideoLenght);
+			holder.titleView = convertView.findViewById(R.id.textViewYoutubeTitle);
+			holder.thumbnailView = convertView.findViewById(R.id.viewYoutubeCover);
+			holder.subtitleView = convertView.findViewById(R.id.textViewVideoLenght);
 			// The tag holds the video id until initialization succeeds, when
 			// onInitializationSuccess reads it to load the first thumbnail.
 			holder.thumbnailView.setTag(video.getId());

@@ -97,15 +97,15 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
         database = new FakeCallDatabase(getApplication(), R.string.app_db_name, R.string.app_db_version);
 
-        editMode = getIntent().getIntExtra("requestCode", 0) != MainApplication.retryLimit;
+        editMode = getIntent().getIntExtra("requestCode", 0) != MainApplication.addContactRequestCode;
 
         setTitle(getString(editMode ? R.string.title_contact_crud_edit : R.string.title_contact_crud_add));
 
         if (savedInstanceState == null) {
-            Serializable s = getIntent().getSerializableExtra("contact");
+            Serializable contactExtra = getIntent().getSerializableExtra("contact");
 
-            if (s != null) {
-                contact = (Contact) s;
+            if (contactExtra != null) {
+                contact = (Contact) contactExtra;
 
                 // A name of exactly "+" is cleared so the name field starts empty.
                 if ("+".equals(contact.getName())) {
@@ -142,8 +142,8 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
             jsonObject.put("uid", "masked");
             debugLog.append(jsonObject.toString());
         }
-        catch (Exception ignore) {
-            Logger.error(ContactCRUDActivity.class.getSimpleName(), "Clone contact error", ignore);
+        catch (Exception e) {
+            Logger.error(ContactCRUDActivity.class.getSimpleName(), "Clone contact error", e);
         }
 
 
@@ -151,7 +151,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
         findViewById(R.id.textViewCancel).setOnClickListener(this);
         findViewById(R.id.textViewSave).setOnClickListener(this);
-        photoView = (ImageView) findViewById(R.id.imageViewPhoto);
+        photoView = findViewById(R.id.imageViewPhoto);
         photoView.setOnClickListener(this);
         photoContainer = findViewById(R.id.llImaveViewPhoto);
         addVideoView = findViewById(R.id.viewAddVideo);
@@ -171,11 +171,11 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
         playPauseButton.setSelected(true);
         playPauseButton.setOnClickListener(this);
 
-        nameField = (EditText) findViewById(R.id.editTextName);
-        numberField = (EditText) findViewById(R.id.editTextNumber);
+        nameField = findViewById(R.id.editTextName);
+        numberField = findViewById(R.id.editTextNumber);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        seekTimeView = (TextView) findViewById(R.id.textViewSeekTime);
+        videoView = findViewById(R.id.videoView);
+        seekTimeView = findViewById(R.id.textViewSeekTime);
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -235,9 +235,9 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
         // Whether the prompt appears depends only on ContactPhotos.differs between the copy taken
         // in onCreate and the current contact.
-        boolean photoChanged = ContactPhotos.differs(getApplicationContext(), originalContact, contact);
+        boolean contactChanged = ContactPhotos.differs(getApplicationContext(), originalContact, contact);
 
-        if (!photoChanged) {
+        if (!contactChanged) {
             finish();
             overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
         }
@@ -256,9 +256,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
             // Finishes only if validation passes. Otherwise validateAndSave's own dialog stays up.
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    boolean s = validateAndSave();
-
-                    if (s) {
+                    if (validateAndSave()) {
                         // Runs only after a successful save from this prompt.
                         database.deleteUnusedFiles();
                         ContactCRUDActivity.this.finish();
@@ -315,18 +313,17 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                         debugLog.append("\nonResult REQUEST_VIDEO_FROM_GALLERY");
                         VideoImportTask t = new VideoImportTask(this, contact) {
                             @Override
-                            protected void onPostExecute(Object o) {
-                                final String s = (String) o;
-                                dismissProgress(s);
+                            protected void onPostExecute(Object result) {
+                                dismissProgress((String) result);
                             }
 
                             @Override
-                            protected void dismissProgress(String s) {
-                                super.dismissProgress(s);
-                                debugLog.append("\nVideo processed error " + (s == null ? "" : s));
+                            protected void dismissProgress(String error) {
+                                super.dismissProgress(error);
+                                debugLog.append("\nVideo processed error " + (error == null ? "" : error));
                                 // A non-null string is the import error; null means success.
-                                if (s != null) {
-                                    AlertHelper.show(ContactCRUDActivity.this, getString(R.string.alert_something_went_wrong), s);
+                                if (error != null) {
+                                    AlertHelper.show(ContactCRUDActivity.this, getString(R.string.alert_something_went_wrong), error);
                                 }
                                 else {
                                     debugLog.append("\ninit video success @onResult/Video[\n");
@@ -369,17 +366,16 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                         debugLog.append("\nonResult REQUEST_PHOTO_FROM_GALLERY");
                         ImageImportTask t = new ImageImportTask(this, contact) {
                             @Override
-                            public void onPostExecute(Object o) {
-                                final String s = (String) o;
-                                dismissProgress(s);
+                            public void onPostExecute(Object result) {
+                                dismissProgress((String) result);
                             }
 
                             @Override
-                            public void dismissProgress(String s) {
-                                super.dismissProgress(s);
-                                debugLog.append("\nPhoto processed error " + (s == null ? "" : s));
-                                if (s != null) {
-                                    AlertHelper.show(ContactCRUDActivity.this, getString(R.string.alert_something_went_wrong), s);
+                            public void dismissProgress(String error) {
+                                super.dismissProgress(error);
+                                debugLog.append("\nPhoto processed error " + (error == null ? "" : error));
+                                if (error != null) {
+                                    AlertHelper.show(ContactCRUDActivity.this, getString(R.string.alert_something_went_wrong), error);
                                 }
                                 else {
                                     debugLog.append("\ninit video @onResult/Photo");
@@ -410,16 +406,16 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
                         // A contact returned by the list brings its primary video id and its
                         // media. Otherwise only a bare "videoId" extra is expected.
-                        Serializable s = data.getSerializableExtra("contact");
-                        if (s != null) {
-                            Contact pointedCopy = (Contact) s;
+                        Serializable contactExtra = data.getSerializableExtra("contact");
+                        if (contactExtra != null) {
+                            Contact pickedContact = (Contact) contactExtra;
 
                             // If the returned contact has no primary video this throws, and the
                             // result is only logged.
-                            video.setId(pointedCopy.getPrimaryVideo().getId());
+                            video.setId(pickedContact.getPrimaryVideo().getId());
 
                             contact.getPhotos().clear();
-                            contact.getPhotos().addAll(pointedCopy.getPhotos());
+                            contact.getPhotos().addAll(pickedContact.getPhotos());
                         }
                         else {
                             video.setId(data.getStringExtra("videoId"));
@@ -506,9 +502,7 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
 
             case R.id.textViewSave:
                 // Saves and closes only when validation passes; otherwise its alert is showing.
-                boolean s = validateAndSave();
-
-                if (s) {
+                if (validateAndSave()) {
                     finish();
                 }
                 break;
@@ -550,11 +544,11 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
             case R.id.imageViewAddYouTube:
                 pendingVideoRequest = true;
 
-                Intent it = new Intent(this, YoutubeListActivity.class);
+                Intent youtubeListIntent = new Intent(this, YoutubeListActivity.class);
                 // Passed so the list can send it back under "contact", which the 49 result reads.
-                it.putExtra("contact", contact);
-                it.putExtra("developerKey", ServerUrls.getDecryptedResource(getApplication(), R.string.youtube));
-                it.putExtra("layout", R.layout.fragment_oncall_youtube_overlay_wsp);
+                youtubeListIntent.putExtra("contact", contact);
+                youtubeListIntent.putExtra("developerKey", ServerUrls.getDecryptedResource(getApplication(), R.string.youtube));
+                youtubeListIntent.putExtra("layout", R.layout.fragment_oncall_youtube_overlay_wsp);
 
                 Resources res = getResources();
                 String[] ids = res.getStringArray(R.array.youtube_suggest_ids);
@@ -562,12 +556,12 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
                 String[] queries = res.getStringArray(R.array.youtube_suggest_queries);
                 String[] highlights = res.getStringArray(R.array.youtube_highlight);
 
-                it.putExtra("ids", ids);
-                it.putExtra("titles", titles);
-                it.putExtra("queries", queries);
-                it.putExtra("youtubeHighlight", highlights);
+                youtubeListIntent.putExtra("ids", ids);
+                youtubeListIntent.putExtra("titles", titles);
+                youtubeListIntent.putExtra("queries", queries);
+                youtubeListIntent.putExtra("youtubeHighlight", highlights);
 
-                startActivityForResult(it, 49);
+                startActivityForResult(youtubeListIntent, 49);
                 break;
 
             case R.id.buttonVideoPlayPause:
@@ -724,11 +718,9 @@ public class ContactCRUDActivity extends AppCompatActivity implements MediaPlaye
      * is neither file nor youtube changes neither view.
      */
     void showVideoSource(Bundle savedInstanceState, Contact contact) {
-        Fragment youtubeFragment = null;
-
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Same tag string that loadYoutubePlayer uses for the player.
-        youtubeFragment = fragmentManager.findFragmentByTag("youtube");
+        Fragment youtubeFragment = fragmentManager.findFragmentByTag("youtube");
 
         if (youtubeFragment != null) {
             fragmentManager.beginTransaction().remove(youtubeFragment).commit();

@@ -75,12 +75,12 @@ public class ContactListFragment extends ContactsFragment {
         private View nativeAdView;
         private View purchaseView;
 
-        public ContactAdapter(MainActivity context, FakeCallDatabase contactStore, ContactsFragment fragment) {
+        public ContactAdapter(MainActivity activity, FakeCallDatabase contactStore, ContactsFragment fragment) {
             super(fragment);
-            activity = context;
+            this.activity = activity;
             this.contactStore = contactStore;
-            inflater = LayoutInflater.from(context);
-            adLoader = new NativeAdHelper(context, ((FakeCallApplication)context.getApplication()).getRemoteConfig());
+            inflater = LayoutInflater.from(activity);
+            adLoader = new NativeAdHelper(activity, ((FakeCallApplication)activity.getApplication()).getRemoteConfig());
         }
 
         @Override
@@ -97,9 +97,9 @@ public class ContactListFragment extends ContactsFragment {
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_contact, parent, false);
                         holder = new ViewHolder();
-                        holder.photo = (ImageView) convertView.findViewById(R.id.imageViewPhoto);
-                        holder.nameView = (TextView) convertView.findViewById(R.id.idViewContactName);
-                        holder.numberView = (TextView) convertView.findViewById(R.id.idViewContactNumber);
+                        holder.photo = convertView.findViewById(R.id.imageViewPhoto);
+                        holder.nameView = convertView.findViewById(R.id.idViewContactName);
+                        holder.numberView = convertView.findViewById(R.id.idViewContactNumber);
                         holder.voiceCallButton = convertView.findViewById(R.id.idViewMakeVoiceCall);
                         holder.videoCallButton = convertView.findViewById(R.id.idViewMakeVideoCall);
                         holder.timerView = convertView.findViewById(R.id.idViewTimer);
@@ -131,7 +131,7 @@ public class ContactListFragment extends ContactsFragment {
                             // the activity's fab.
                             builder.setListener(new SpotlightListener() {
                                 @Override
-                                public void onUserClicked(String s) {
+                                public void onUserClicked(String usageId) {
                                     new SpotlightView.Builder(ContactListFragment.this.getActivity())
                                             .introAnimationDuration(400)
                                             .enableRevealAnimation(true)
@@ -194,12 +194,12 @@ public class ContactListFragment extends ContactsFragment {
                         // The purchase button is handled by the activity's own click listener.
                         convertView.findViewById(R.id.buttonPurchase).setOnClickListener(activity);
                         holder = new ViewHolder();
-                        holder.adView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
+                        holder.adView = convertView.findViewById(R.id.adView);
                         adLoader.loadAdWithResource(holder.adView, R.string.native_contact_list, R.bool.native_contact_list);
                         // Set after the helper's own listener, which would otherwise replace it.
                         holder.adView.setAdListener(new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 // A failed load turns the row to the purchase view on its next
                                 // bind.
                                 showNativeAd = false;

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -42,10 +40,10 @@ public class IncomingCallFragment extends net.brivabex.fakecalllib.incoming.Inco
                 break;
         }
 
-        backgroundView = (ImageView) v.findViewById(R.id.imageViewProfile);
-        avatarView = (ImageView) v.findViewById(R.id.imageViewProfileLarge);
-        nameView = (TextView) v.findViewById(R.id.idViewCallerName);
-        numberView = (TextView) v.findViewById(R.id.idViewCallerNumber);
+        backgroundView = v.findViewById(R.id.imageViewProfile);
+        avatarView = v.findViewById(R.id.imageViewProfileLarge);
+        nameView = v.findViewById(R.id.idViewCallerName);
+        numberView = v.findViewById(R.id.idViewCallerNumber);
 
         v.findViewById(R.id.idViewHangupCall).setOnClickListener(this);
         final View acceptButton = v.findViewById(R.id.idViewAcceptCall);

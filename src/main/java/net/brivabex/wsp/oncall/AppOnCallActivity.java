@@ -62,7 +62,7 @@ public class AppOnCallActivity extends AppCompatActivity implements OnDoneListen
         }
 
         getLayoutInflater().inflate(R.layout.activity_oncall, (ViewGroup) findViewById(R.id.fragmentOnCall));
-        videoView = (CustomVideoView) findViewById(R.id.videoViewCaller);
+        videoView = findViewById(R.id.videoViewCaller);
 
         if (videoCall) {
             // Asset contacts play a raw resource; drm and user contacts a file.
