@@ -47,7 +47,6 @@ public abstract class BaseCallActivity extends AppCompatActivity {
 	 * @return
 	 */
 	public List<Contact> loadCalls() {
-		// The cast fixes the parameter type of the null ordering argument.
-		return callRepository.getContactsOrderedBy((String) null);
+		return callRepository.getContactsOrderedBy(null);
 	}
 }

@@ -132,12 +132,12 @@ public class ContactPhotos {
                         FakeCallDatabase storage,
                         ImageView imageView,
                         int placeHolderResId,
-                        Contact contacts)
+                        Contact contact)
     {
         // Each call runs a new task, so repeated calls for one view can finish in any order; only
         // a task for the view's current contact shows its result.
         PhotoLoadTask task = new PhotoLoadTask(context, storage, imageView, placeHolderResId);
-        task.execute(contacts);
+        task.execute(contact);
     }
 
 
@@ -262,7 +262,6 @@ public class ContactPhotos {
      * at the first mismatch.
      */
     public static boolean differs(Context context, Contact newContact, Contact oldContact) {
-        boolean differ = false;
         if (!newContact.getSource().equals(oldContact.getSource()))
             throw new IllegalArgumentException("ContactSource difference!" + newContact.getSource());
         boolean same = true;
@@ -322,8 +321,7 @@ public class ContactPhotos {
             }
         }
 
-        differ = !same;
-        return differ;
+        return !same;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
 	protected Context context;
-	BaseDatabaseHelper(Context context, String db, int dbVersion) {
-		super(context, db, null, dbVersion);
+	BaseDatabaseHelper(Context context, String name, int dbVersion) {
+		super(context, name, null, dbVersion);
 		this.context = context;
 	}
 }

@@ -86,8 +86,7 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 
 	public int deleteContact(Contact contact){
 		SQLiteDatabase db = getWritableDatabase();
-		int deleted =  db.delete(Table.contact.toString(), "uid=?", new String[]{contact.getUid()});
-		return deleted;
+		return db.delete(Table.contact.toString(), "uid=?", new String[]{contact.getUid()});
 	}
 	/**
 	 * Save Contact to DB
@@ -98,9 +97,9 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 	public synchronized long saveContact(Contact contact, ContactSource source){
 		SQLiteDatabase db = getWritableDatabase();
 		// check exist
-		Cursor cAssets = db.rawQuery("select *  from " + Table.contact.toString() + " where uid=?", new String[]{contact.getUid()});
-		boolean exist = cAssets.moveToNext();
-		cAssets.close();
+		Cursor existing = db.rawQuery("select *  from " + Table.contact.toString() + " where uid=?", new String[]{contact.getUid()});
+		boolean exist = existing.moveToNext();
+		existing.close();
 		ContentValues cv = new ContentValues();
 		cv.put("uid", contact.getUid());
 		cv.put("contact", contact.toJson().toString());
@@ -320,8 +319,8 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 			assetContact.addVideo(assetVid);
 			saveContact(assetContact, ContactSource.asset);
 		}
-		List<Contact> inserteds = queryContacts(null, null, null);
-		Logger.info("fcalllib:DB", "inserted asset contact= " + inserteds.size());
+		List<Contact> allContacts = queryContacts(null, null, null);
+		Logger.info("fcalllib:DB", "inserted asset contact= " + allContacts.size());
 	}
 
 	public void updateAssetContacts(Context context, JSONArray assets) throws JSONException {
@@ -352,10 +351,10 @@ public class FakeCallDatabase extends BaseDatabaseHelper
 			try {
 				String androidVersion = "" + Build.VERSION.RELEASE;
 				if(androidVersion.toLowerCase().contains("4.4")){
-					videoDirectory = Environment.getExternalStorageDirectory() + File.separator + "/Android/data/" + (context).getPackageName() + File.separator + ".videocall";
+					videoDirectory = Environment.getExternalStorageDirectory() + File.separator + "/Android/data/" + context.getPackageName() + File.separator + ".videocall";
 				}
 				else {
-					videoDirectory = Environment.getExternalStorageDirectory() + File.separator + (context).getPackageName() + ".videocall";
+					videoDirectory = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + ".videocall";
 				}
 				File videoDir = new File(videoDirectory);
 				if(!videoDir.exists())

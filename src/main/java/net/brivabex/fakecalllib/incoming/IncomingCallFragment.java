@@ -32,7 +32,7 @@ public class IncomingCallFragment
     protected Timer timer;
     protected boolean callEnded;
     protected RingtonePlayer ringtone;
-    protected InterstitialHelper preferences;
+    protected InterstitialHelper interstitialHelper;
     protected CallType callType;
     //배경 표현을 위한 뷰 캐시
     protected ImageView backgroundView;
@@ -179,7 +179,7 @@ public class IncomingCallFragment
         {
             getActivity().finish();
         }
-        else if (!preferences.shouldShowAd(R.string.fullads_hangup, R.bool.fullads_hangup_defVal))
+        else if (!interstitialHelper.shouldShowAd(R.string.fullads_hangup, R.bool.fullads_hangup_defVal))
         {
             getActivity().finish();
         }

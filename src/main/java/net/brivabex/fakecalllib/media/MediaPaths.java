@@ -21,8 +21,8 @@ public class MediaPaths {
             basePath.mkdirs();
         }
         // Formats in the default time zone and locale.
-        final SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmmss");
-        String timestamp = s.format(System.currentTimeMillis());
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
+        String timestamp = dateFormat.format(System.currentTimeMillis());
         File f = new File( basePath.getAbsolutePath()+ File.separator +"WhatsApp" + timestamp + ".mp4" );
         return f.getAbsolutePath();
     }

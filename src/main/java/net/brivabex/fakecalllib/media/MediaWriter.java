@@ -78,9 +78,9 @@ public class MediaWriter {
             // frame time is capped at 10 seconds
             int seconds = 10;
             // METADATA_KEY_DURATION is in milliseconds.
-            int dura = Integer.parseInt(duration) / 1000;
-            if ( dura <= 10 ) {
-                seconds = dura;
+            int durationSeconds = Integer.parseInt(duration) / 1000;
+            if ( durationSeconds <= 10 ) {
+                seconds = durationSeconds;
             }
             // getFrameAtTime takes microseconds: 10 seconds becomes 10,000,000.
             bitmap=retriever.getFrameAtTime(seconds*1000000);

@@ -24,13 +24,13 @@ import net.brivabex.util.Logger;
 public class ImageImportTask extends AsyncTask {
 
     static final String logTag = ImageImportTask.class.getSimpleName();
-    Contact repository;
+    Contact contact;
     ProgressDialog progressDialog;
     Context context;
 
-    public ImageImportTask(Context context, Contact repository) {
+    public ImageImportTask(Context context, Contact contact) {
         this.context = context;
-        this.repository = repository;
+        this.contact = contact;
     }
 
     @Override
@@ -50,11 +50,11 @@ public class ImageImportTask extends AsyncTask {
         progressDialog.show();
     }
 
-    public String importImage(Intent... paths) {
+    public String importImage(Intent... intents) {
         String message = null;
         InputStream is = null;
         try {
-            ContactPhoto photo = repository.getPhoto();
+            ContactPhoto photo = contact.getPhoto();
             // A new photo is made only when the contact has none. An existing photo keeps its id,
             // so a later import overwrites the same files.
             if ( photo == null ) {
@@ -63,9 +63,9 @@ public class ImageImportTask extends AsyncTask {
                 // The id is the IMEI-type device id, then "p", then the current milliseconds.
                 // Files below are named from it.
                 photo.setId( DeviceIds.get(context, DeviceIds.DeviceIdType.IMEI) + "p" + System.currentTimeMillis() );
-                repository.setPhoto(photo);
+                contact.setPhoto(photo);
             }
-            Uri uri = paths[0].getData();
+            Uri uri = intents[0].getData();
             File file = new File(FakeCallDatabase.getVideoDirectory(context)+File.separator+photo.getId()+".jpg");
             is = context.getContentResolver().openInputStream(uri);
             MediaWriter mediaWriter = new MediaWriter();
@@ -86,8 +86,8 @@ public class ImageImportTask extends AsyncTask {
             File thumbnailFile = new File(FakeCallDatabase.getVideoDirectory(context)+File.separator+photo.getId()+"tmb.jpg");
             // Reads newUri after any rewrite above, so the thumbnail comes from the already
             // reduced image when it was resized.
-            Bitmap resized = BitmapUtil.loadScaledBitmap(context, newUri, 400);
-            FileUtil.saveBitmap(resized, thumbnailFile);
+            Bitmap thumbnail = BitmapUtil.loadScaledBitmap(context, newUri, 400);
+            FileUtil.saveBitmap(thumbnail, thumbnailFile);
             // Paths are set only after both files are written. If anything fails, the photo keeps
             // its earlier paths.
             photo.setPath( file.getAbsolutePath() );
@@ -116,7 +116,7 @@ public class ImageImportTask extends AsyncTask {
         dismissProgress((String) result);
     }
 
-    protected void dismissProgress(String mess) {
+    protected void dismissProgress(String message) {
         // Runs on the UI thread from onPostExecute; the message argument is not used here.
         progressDialog.dismiss();
         progressDialog = null;

@@ -32,11 +32,11 @@ public class VideoImportTask extends AsyncTask {
     private long videoSize = -1;
     ProgressDialog progressDialog;
     Context context;
-    Contact repository;
+    Contact contact;
 
-    public VideoImportTask(Context context, Contact repository) {
+    public VideoImportTask(Context context, Contact contact) {
         this.context = context;
-        this.repository = repository;
+        this.contact = contact;
     }
 
     @Override
@@ -54,35 +54,35 @@ public class VideoImportTask extends AsyncTask {
         progressDialog.show();
     }
 
-    protected String importVideo(Intent... paths) {
+    protected String importVideo(Intent... intents) {
         String message = null;
         InputStream is = null;
         try {
-            VideoRecord filePath = new VideoRecord();
-            Uri uri = paths[0].getData();
+            VideoRecord video = new VideoRecord();
+            Uri uri = intents[0].getData();
             is = context.getContentResolver().openInputStream(uri);
-            filePath.setTime( System.currentTimeMillis() );
+            video.setTime( System.currentTimeMillis() );
             // Id is the device id, "v" and the current milliseconds; the file name, and the
             // thumbnail id in MediaWriter, derive from it.
-            filePath.setId( DeviceIds.get(context.getApplicationContext(), DeviceIds.DeviceIdType.IMEI) + "v" + System.currentTimeMillis() );
+            video.setId( DeviceIds.get(context.getApplicationContext(), DeviceIds.DeviceIdType.IMEI) + "v" + System.currentTimeMillis() );
 
-            ContentResolver cR = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             // The extension comes from the content's MIME type, e.g. "video/mp4" gives "mp4".
-            String type = mime.getExtensionFromMimeType(cR.getType(uri));
-            filePath.setExtension( type );
-            File file = new File(FakeCallDatabase.getVideoDirectory(context)+File.separator+filePath.getId()+"."+filePath.getExtension() );
+            String extension = mime.getExtensionFromMimeType(contentResolver.getType(uri));
+            video.setExtension( extension );
+            File file = new File(FakeCallDatabase.getVideoDirectory(context)+File.separator+video.getId()+"."+video.getExtension() );
 
             MediaWriter mediaWriter = new MediaWriter();
-            ContactPhoto thumbnail = mediaWriter.writeVideo( context, is, file, filePath );
-            filePath.setThumbnail( thumbnail );
+            ContactPhoto thumbnail = mediaWriter.writeVideo( context, is, file, video );
+            video.setThumbnail( thumbnail );
 
-            filePath.setPath( file.getAbsolutePath() );
+            video.setPath( file.getAbsolutePath() );
 
             // The contact's video is replaced only after the file and thumbnail were written; a
             // failure above leaves the old video in place.
-            repository.clearVideos();
-            repository.setVideo(filePath);
+            contact.clearVideos();
+            contact.setVideo(video);
 
         } catch (Exception e) {
             // Unlike the image task, the message carries the full stack trace.
@@ -108,11 +108,11 @@ public class VideoImportTask extends AsyncTask {
     public boolean isVideoFormatSupported( Intent data ) {
         try {
             Uri uri = data.getData();
-            ContentResolver cR = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String type = mime.getExtensionFromMimeType(cR.getType(uri));
+            String extension = mime.getExtensionFromMimeType(contentResolver.getType(uri));
             // Any exception, such as an unknown MIME type, falls through to false.
-            switch ( type.toLowerCase() ) {
+            switch ( extension.toLowerCase() ) {
                 case "3gpp" :
                 case "3gp" :
                 case "mp4" :
@@ -128,7 +128,6 @@ public class VideoImportTask extends AsyncTask {
 
     // accepts videos between 100 KB and 150 MB
     public boolean isSizeInRange(Intent data) {
-        Uri uri = data.getData();
         videoSize = getVideoSize( data );
         Logger.debug( logTag, "selected video size "+videoSize );
         // Bounds in bytes: 102,400 up to 157,286,400, both inclusive.
@@ -152,7 +151,7 @@ public class VideoImportTask extends AsyncTask {
         return videoSize;
     }
 
-    protected void dismissProgress(String mess) {
+    protected void dismissProgress(String message) {
         progressDialog.dismiss();
         progressDialog = null;
     }

@@ -35,13 +35,13 @@ public class HighlightFragment extends Fragment
         this.adapter.setPreviewClickListener(((YoutubeListActivity) getActivity()).previewClickListener);
         
         //비디오 정의의 등록
-        String[] videoids = getArguments().getStringArray("videos");
+        String[] videoIds = getArguments().getStringArray("videos");
         
         this.videos = new ArrayList<Video>();
-        for (String vid : videoids)
+        for (String videoId : videoIds)
         {
             Video video = new Video();
-            video.setId(vid);
+            video.setId(videoId);
             this.videos.add(video);
         }
         this.adapter.setVideos(this.videos);
@@ -60,9 +60,9 @@ public class HighlightFragment extends Fragment
     {
         if (this.adapter != null)
         {
-            for (com.google.android.youtube.player.YouTubeThumbnailLoader player : this.adapter.players.values())
+            for (com.google.android.youtube.player.YouTubeThumbnailLoader loader : this.adapter.thumbnailLoaders.values())
             {
-                player.release();
+                loader.release();
             }
         }
     }

@@ -16,8 +16,8 @@ class VideoViewHolder
 
     TextView subtitleView;
 
-    View selectedOverlay;
+    View previewButton;
 
-    View playButton;
+    View addButton;
 
 }

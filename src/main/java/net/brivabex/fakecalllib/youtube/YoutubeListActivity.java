@@ -63,7 +63,7 @@ public class YoutubeListActivity
         this.getSupportActionBar().setTitle("Videos - YouTube");
         this.contact = ((Contact) this.getIntent().getSerializableExtra("contact"));
 
-        this.queryView = ((TextView) findViewById(R.id.textViewQuery));
+        this.queryView = findViewById(R.id.textViewQuery);
         this.queryLayout = findViewById(R.id.viewQueryLayout);
         this.queryLayout.setVisibility(View.GONE);
 
@@ -106,14 +106,14 @@ public class YoutubeListActivity
 
         // setup suggestion list
         String[] ids = this.getIntent().getStringArrayExtra("ids");
-        String[] title = getIntent().getStringArrayExtra("titles");
+        String[] titles = getIntent().getStringArrayExtra("titles");
         String[] keywords = getIntent().getStringArrayExtra("queries");
 
         this.suggestions = new String[ids.length][3];
         for (int i = 0; i < ids.length; i++)
         {
             this.suggestions[i][0] = ids[i];
-            this.suggestions[i][1] = title[i];
+            this.suggestions[i][1] = titles[i];
             this.suggestions[i][2] = keywords[i];
         }
 
@@ -173,13 +173,13 @@ public class YoutubeListActivity
         searchView.setOnSuggestionListener(this);
 
         // 서제스션의 설정
-        SuggestionCursor c = new SuggestionCursor();
-        for (String[] dropdown : suggestions)
+        SuggestionCursor suggestionCursor = new SuggestionCursor();
+        for (String[] suggestion : suggestions)
         {
-            c.addRow(dropdown);
+            suggestionCursor.addRow(suggestion);
         }
-        SuggestionAdapter adapter = new SuggestionAdapter(this, c);
-        searchView.setSuggestionsAdapter(adapter);
+        SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, suggestionCursor);
+        searchView.setSuggestionsAdapter(suggestionAdapter);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -198,9 +198,9 @@ public class YoutubeListActivity
         super.onDestroy();
         if (this.adapter != null)
         {
-            for (com.google.android.youtube.player.YouTubeThumbnailLoader e: this.adapter.players.values())
+            for (com.google.android.youtube.player.YouTubeThumbnailLoader loader: this.adapter.thumbnailLoaders.values())
             {
-                e.release();
+                loader.release();
             }
         }
     }
@@ -217,15 +217,15 @@ public class YoutubeListActivity
     void returnSelection(View view)
     {
         Intent resultData = new Intent();
-        Object o = view.getTag();
+        Object tag = view.getTag();
 
-        if (o instanceof String)
+        if (tag instanceof String)
         {
-            resultData.putExtra("videoId", o.toString());
+            resultData.putExtra("videoId", tag.toString());
         }
-        else if (o instanceof Contact)
+        else if (tag instanceof Contact)
         {
-            resultData.putExtra("contact", (Contact) o);
+            resultData.putExtra("contact", (Contact) tag);
         }
 
         setResult(RESULT_OK, resultData);
@@ -243,7 +243,7 @@ public class YoutubeListActivity
         else
         {
             // 텍스트가 비워지면 하이라이트 다시 보여주기
-            this.adapter.setVideos((List<Video>) null);
+            this.adapter.setVideos(null);
             showHighlight();
             return true;
         }

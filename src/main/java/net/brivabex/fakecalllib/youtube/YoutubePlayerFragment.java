@@ -81,7 +81,7 @@ public class YoutubePlayerFragment
     }
 
     @Override
-    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult erroReason)
+    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult errorReason)
     {
     }
 }

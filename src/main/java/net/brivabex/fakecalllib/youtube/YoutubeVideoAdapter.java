@@ -39,7 +39,7 @@ public class YoutubeVideoAdapter extends BaseAdapter
 	 * One loader per thumbnail view, stored once that view's initialization succeeds. Recycled
 	 * rows look up their loader here.
 	 */
-	public final Map<YouTubeThumbnailView, YouTubeThumbnailLoader> players;
+	public final Map<YouTubeThumbnailView, YouTubeThumbnailLoader> thumbnailLoaders;
 	/**
 	 * Last view that finished loading each video id. The add button finds its thumbnail here, so a
 	 * row can be captured only after its thumbnail has loaded.
@@ -48,22 +48,22 @@ public class YoutubeVideoAdapter extends BaseAdapter
 
 	private List<Video> videos;
 	private Context context;
-	private Contact photoStore;
+	private Contact contact;
 	private LayoutInflater inflater;
 	private String apiKey;
 	private View.OnClickListener addClickListener;
 	private View.OnClickListener previewClickListener;
 
-	public YoutubeVideoAdapter(Context context, Contact photoStore, String apiKey) {
+	public YoutubeVideoAdapter(Context context, Contact contact, String apiKey) {
 		this.context = context;
-		this.photoStore = photoStore;
+		this.contact = contact;
 		this.apiKey = apiKey;
 		// The context must be a YoutubeListActivity; any other context fails this cast with
 		// ClassCastException.
 		this.addClickListener = ((YoutubeListActivity) context).selectClickListener;
 		this.previewClickListener = ((YoutubeListActivity) context).previewClickListener;
 		this.inflater = LayoutInflater.from(context);
-		this.players = new HashMap<>();
+		this.thumbnailLoaders = new HashMap<>();
 		this.thumbnailsById = new HashMap<>();
 	}
 
@@ -117,22 +117,22 @@ public class YoutubeVideoAdapter extends BaseAdapter
 			// onInitializationSuccess reads it to load the first thumbnail.
 			holder.thumbnailView.setTag(video.getId());
 			holder.thumbnailView.initialize(apiKey, this);
-			holder.selectedOverlay = convertView.findViewById(R.id.viewPreviewYt);
-			holder.playButton = convertView.findViewById(R.id.viewAddYt);
+			holder.previewButton = convertView.findViewById(R.id.viewPreviewYt);
+			holder.addButton = convertView.findViewById(R.id.viewAddYt);
 		} else {
 			holder = (VideoViewHolder) convertView.getTag();
-			YouTubeThumbnailLoader player = players.get(holder.thumbnailView);
+			YouTubeThumbnailLoader loader = thumbnailLoaders.get(holder.thumbnailView);
 			// The loader is not ready yet, so only the tag is updated. The pending initialization
 			// then loads this row's video instead of the one the view showed before.
-			if (player == null) {
+			if (loader == null) {
 				holder.thumbnailView.setTag(video.getId());
 			} else {
-				player.setVideo(video.getId());
+				loader.setVideo(video.getId());
 			}
 		}
 
-		holder.playButton.setTag(video.getId());
-		holder.playButton.setOnClickListener(new View.OnClickListener() {
+		holder.addButton.setTag(video.getId());
+		holder.addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -174,17 +174,17 @@ public class YoutubeVideoAdapter extends BaseAdapter
 						//link to photograph
 						photo.setPath(photoFile.getAbsolutePath());
 						photo.setThumbnailPath(thumbnailFile.getAbsolutePath());
-						photoStore.reset();
-						photoStore.setPhoto(photo);
+						contact.reset();
+						contact.setPhoto(photo);
 						//link the video
 						VideoRecord record = new VideoRecord();
 						record.setId(v.getTag().toString());
 						record.setCustom(true);
-						photoStore.setVideo(record);
+						contact.setVideo(record);
 
-						// The tag becomes the photo store only after every step succeeded. If no
+						// The tag becomes the contact only after every step succeeded. If no
 						// thumbnail was found or anything threw, it stays the video id.
-						v.setTag(photoStore);
+						v.setTag(contact);
 					}
 				} catch (Exception e) {
 					Logger.error("FTLIB", "add photo from youtube thumbnail error", e);
@@ -194,8 +194,8 @@ public class YoutubeVideoAdapter extends BaseAdapter
 				addClickListener.onClick(v);
 			}
 		});
-		holder.selectedOverlay.setTag(video.getId());
-		holder.selectedOverlay.setOnClickListener(previewClickListener);
+		holder.previewButton.setTag(video.getId());
+		holder.previewButton.setOnClickListener(previewClickListener);
 
 		return convertView;
 	}
@@ -204,12 +204,12 @@ public class YoutubeVideoAdapter extends BaseAdapter
 	public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult result) {
 	}
 	@Override
-	public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader player) {
-		player.setOnThumbnailLoadedListener(this);
+	public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader loader) {
+		loader.setOnThumbnailLoadedListener(this);
 		// The loader is registered before loading so getView's recycled-row branch can find it.
-		players.put(youTubeThumbnailView, player);
+		thumbnailLoaders.put(youTubeThumbnailView, loader);
 		// load the thumbnail for the video id kept in the view's tag
-		player.setVideo((String) youTubeThumbnailView.getTag());
+		loader.setVideo((String) youTubeThumbnailView.getTag());
 	}
 	@Override
 	public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {}

@@ -150,7 +150,7 @@ public class IncomingCallFragment extends net.brivabex.fakecalllib.incoming.Inco
     protected void setupCallUi() {
         final RemoteConfig remoteConfig = ((FakeCallApplication) getActivity().getApplication()).getRemoteConfig();
         interstitialAd = new InterstitialAd(getActivity());
-        preferences = new InterstitialHelper(getActivity().getApplication(), interstitialAd, remoteConfig) {
+        interstitialHelper = new InterstitialHelper(getActivity().getApplication(), interstitialAd, remoteConfig) {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -169,8 +169,8 @@ public class IncomingCallFragment extends net.brivabex.fakecalllib.incoming.Inco
                 IncomingCallFragment.this.callEnded = true;
             }
         };
-        preferences.setForceShow(true);
-        preferences.setAdUnitId(getString(R.string.adsInterstitialId));
-        preferences.loadNewAd();
+        interstitialHelper.setForceShow(true);
+        interstitialHelper.setAdUnitId(getString(R.string.adsInterstitialId));
+        interstitialHelper.loadNewAd();
     }
 }
