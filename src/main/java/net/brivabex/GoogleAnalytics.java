@@ -22,16 +22,16 @@ public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private Context context;
     private Map<Target, Tracker> trackers;
-    private int trackingId;
+    private int trackerConfigResId;
 
     /**
-     * Makes the single instance once; trackingId is the tracker's configuration resource.
+     * Makes the single instance once; trackerConfigResId is the tracker's configuration resource.
      */
-    public static synchronized void initialize(Context context, int trackingId) {
+    public static synchronized void initialize(Context context, int trackerConfigResId) {
         if (instance == null) {
             GoogleAnalytics googleAnalytics = new GoogleAnalytics();
             googleAnalytics.context = context;
-            googleAnalytics.trackingId = trackingId;
+            googleAnalytics.trackerConfigResId = trackerConfigResId;
             googleAnalytics.trackers = new HashMap<>();
             instance = googleAnalytics;
         }
@@ -41,32 +41,27 @@ public final class GoogleAnalytics {
      * Throws IllegalStateException while instance is still null.
      */
     public static synchronized GoogleAnalytics getInstance() {
-        GoogleAnalytics googleAnalytics;
-        synchronized (GoogleAnalytics.class) {
-            if (instance == null) {
-                throw new IllegalStateException("Call initialize() before getInstance()");
-            }
-            googleAnalytics = instance;
+        if (instance == null) {
+            throw new IllegalStateException("Call initialize() before getInstance()");
         }
-        return googleAnalytics;
+        return instance;
     }
 
     /**
      * Each target's tracker is built once and then reused, and synchronization keeps concurrent
      * callers from building two.
      */
-    public synchronized Tracker getTracker(Target trackerId) {
-        if (!this.trackers.containsKey(trackerId)) {
-            switch (trackerId) {
+    public synchronized Tracker getTracker(Target target) {
+        if (!this.trackers.containsKey(target)) {
+            switch (target) {
                 case APP:
-                    Tracker t = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.context).newTracker(this.trackingId);
-                    this.trackers.put(trackerId, t);
+                    this.trackers.put(target, com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.context).newTracker(this.trackerConfigResId));
                     break;
                 default:
-                    throw new IllegalArgumentException("Unhandled analytics target " + trackerId);
+                    throw new IllegalArgumentException("Unhandled analytics target " + target);
             }
         }
-        return this.trackers.get(trackerId);
+        return this.trackers.get(target);
     }
 
     /**
@@ -78,10 +73,10 @@ public final class GoogleAnalytics {
             if (instance == null) {
                 getInstance();
             }
-            Tracker t = instance.getTracker(Target.APP);
+            Tracker tracker = instance.getTracker(Target.APP);
             // The screen name stays on the shared tracker and applies to later hits too.
-            t.setScreenName(screenName);
-            t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
             Logger.info("HD:GoogleAnalytic", "send analytic event: " + category + ",\t" + action);
         } catch (Exception e) {
             Logger.error("HD:GoogleAnalytic", "send analytic error " + e.getMessage(), e);

@@ -48,7 +48,7 @@ public class DeviceHelper {
     return Build.VERSION.SDK_INT >= apiLevel;
   }
 
-  public com.google.android.gms.ads.identifier.AdvertisingIdClient.Info getAdsClient(Context context) {
+  public com.google.android.gms.ads.identifier.AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
     return com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
   }
 

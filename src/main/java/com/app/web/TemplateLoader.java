@@ -21,15 +21,15 @@ import com.app.log.ErrorReporter;
  */
 class TemplateLoader implements Runnable {
     final JSONObject params;
-    final WebContent context;
+    final WebContent content;
     ErrorCode error;
     private final Handler handler;
     private final File htmlFile;
     private final Map<String, String> replacements;
     private String result;
 
-    TemplateLoader(WebContent context, JSONObject params, File htmlFile, Map<String, String> replacements, Handler handler) {
-        this.context = context;
+    TemplateLoader(WebContent content, JSONObject params, File htmlFile, Map<String, String> replacements, Handler handler) {
+        this.content = content;
         this.params = params;
         this.htmlFile = htmlFile;
         this.replacements = replacements;
@@ -44,13 +44,13 @@ class TemplateLoader implements Runnable {
         // of the two is set.
         if(this.error != null) {
             try {
-                this.context.getListener().onLoadFailed(this.context, this.error);
+                this.content.getListener().onLoadFailed(this.content, this.error);
             } catch (Exception e) {
                 ErrorReporter.report(this.getClass(), "run[post error]", e);
             }
         } else if(this.result != null) {
             try {
-                this.context.getListener().onLoaded(this.context, this.result);
+                this.content.getListener().onLoaded(this.content, this.result);
             } catch (Exception e) {
                 ErrorReporter.report(this.getClass(), "run[post success]", e);
             }
@@ -105,10 +105,10 @@ class TemplateLoader implements Runnable {
                                 Map.Entry<String, String> entry = entryIterator.next();
                                 String replaceWhat = entry.getKey();
                                 String replaceTo = entry.getValue();
-                                int luCharactersToReplace = replaceWhat.length();
+                                int replaceWhatLength = replaceWhat.length();
 
                                 while((i = replaceSb.indexOf(replaceWhat, i)) != -1) {
-                                    replaceSb.replace(i, i + luCharactersToReplace, replaceTo);
+                                    replaceSb.replace(i, i + replaceWhatLength, replaceTo);
                                     // Jumping past the inserted text stops a value that contains
                                     // its own key from being replaced again without end.
                                     i += replaceTo.length();

@@ -42,7 +42,6 @@ public class UpdateInfo {
             if (!json.isNull("releaseNote")) releaseNote = json.getString("releaseNote");
             if (!json.isNull("name")) name = json.getString("name");
             if (!json.isNull("packageName")) packageName = json.getString("packageName");
-            if (!json.isNull("releaseNote")) releaseNote = json.getString("releaseNote");
             if (!json.isNull("versionCode")) versionCode = json.getString("versionCode");
             if (!json.isNull("versionName")) versionName = json.getString("versionName");
         } catch (Exception e) {
@@ -55,20 +54,20 @@ public class UpdateInfo {
      * string "null".
      */
     public static UpdateInfo fromPackage(Context context) {
-        UpdateInfo i = new UpdateInfo();
-        i.packageName = context.getPackageName();
-        i.platform = "Android";
+        UpdateInfo info = new UpdateInfo();
+        info.packageName = context.getPackageName();
+        info.platform = "Android";
         // Last package segment, e.g. "net.brivabex" gives "brivabex". With no dot, it is
         // the whole name.
-        i.name = i.packageName.substring(i.packageName.lastIndexOf(".")+1);
+        info.name = info.packageName.substring(info.packageName.lastIndexOf(".")+1);
         try {
             PackageManager packageManager = context.getPackageManager();
-            i.versionCode = "" + packageManager.getPackageInfo(i.packageName, 0).versionCode;
-            i.versionName = "" + packageManager.getPackageInfo(i.packageName, 0).versionName;
+            info.versionCode = "" + packageManager.getPackageInfo(info.packageName, 0).versionCode;
+            info.versionName = "" + packageManager.getPackageInfo(info.packageName, 0).versionName;
         } catch (Exception e) {
             Logger.error("HD", e.getMessage(), e);
         }
 
-        return  i;
+        return  info;
     }
 }

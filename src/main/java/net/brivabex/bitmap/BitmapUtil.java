@@ -113,8 +113,8 @@ public class BitmapUtil {
 		/*
       * rotate according to the exif orientation.
       */
-		ExifInterface ei = new ExifInterface(FileUtil.getFilePath(context, imageFileUri));
-		String orientation = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+		ExifInterface exif = new ExifInterface(FileUtil.getFilePath(context, imageFileUri));
+		String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 		// images without an orientation tag need no rotation
 		int orientationValue = orientation != null ? Integer.parseInt(orientation) : ExifInterface.ORIENTATION_UNDEFINED;

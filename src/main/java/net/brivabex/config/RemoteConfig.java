@@ -69,8 +69,8 @@ public class RemoteConfig {
 		// Fetches when the last attempt did not succeed or the cached config has expired.
 		if (fetchStatus != -1 || time >= expire * 60000) {
 			Logger.info(tag, "updating remoteconfig");
-			JSONObject jsobj = DeviceInfo.getInstance(context).toEncryptedJson();
-			RemoteConfigRequest fetchConfigRequest = new RemoteConfigRequest(context, Request.Method.POST, serverUrl, jsobj,
+			JSONObject deviceJson = DeviceInfo.getInstance(context).toEncryptedJson();
+			RemoteConfigRequest fetchConfigRequest = new RemoteConfigRequest(context, Request.Method.POST, serverUrl, deviceJson,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonData) {

@@ -74,12 +74,12 @@ public class DeviceInfo {
 		}
 
 		if (id == null || "02:00:00:00:00:00".equals(id)) {
-			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-			id = p.getString("RAND0MGENIIUD", null);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			id = prefs.getString("RAND0MGENIIUD", null);
 			if (id == null) {
 				id = UUID.randomUUID().toString();
 				// commit writes synchronously, so the new id is stored before it is returned.
-				p.edit().putString("RAND0MGENIIUD", id).commit();
+				prefs.edit().putString("RAND0MGENIIUD", id).commit();
 			}
 		}
 		return id;

@@ -22,9 +22,9 @@ public class FileUtil {
 		String result = null;
 		String path = fileUri.getPath();
 
-		final File fileExist = new File(path);
+		final File file = new File(path);
 
-		if (fileExist.exists()) {
+		if (file.exists()) {
 			result = path;
 		} else {
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -50,13 +50,13 @@ public class FileUtil {
 	 * @return
 	 */
 	public static boolean saveBitmap(Bitmap bitmap, File file) {
-		boolean save = false;
+		boolean saved = false;
 		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(file);
 			// Written as JPEG at quality 90, so any transparency is lost.
 			// True only when the bitmap was written and no exception was thrown.
-			save = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.flush();
 		} catch (Exception e) {
 			Logger.error("FileUtil", "save bitmap to file failed " + file.getAbsolutePath(), e);
@@ -70,6 +70,6 @@ public class FileUtil {
 			} catch (Exception e) {
 			}
 		}
-		return save;
+		return saved;
 	}
 }

@@ -39,9 +39,9 @@ public class HeaderUtil {
             
             PbeCipher pbe = new PbeCipher(password, salt);
             deviceInfo = DeviceInfo.getInstance(context);
-            byte[] encrpytedData = pbe.encrypt(deviceInfo.getDeviceId());
+            byte[] encryptedData = pbe.encrypt(deviceInfo.getDeviceId());
             
-            result.put("x-uuid", Base64.encodeToString(encrpytedData, Base64.URL_SAFE | Base64.NO_WRAP));
+            result.put("x-uuid", Base64.encodeToString(encryptedData, Base64.URL_SAFE | Base64.NO_WRAP));
             result.put("x-iv", iv);
         } catch (Exception e) {
             // On any failure, x-uuid carries the device info as plain JSON and no x-iv header is

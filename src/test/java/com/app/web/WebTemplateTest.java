@@ -58,6 +58,6 @@ public class WebTemplateTest {
         DeviceHelper device = DeviceHelper.getInstance();
         assertEquals(Environment.getExternalStorageDirectory(), device.getStorageDir());
         assertTrue(device.isSdkAtLeast(35) && !device.isSdkAtLeast(36) && device.isMainThread());
-        assertEquals(device.getAdsClient(app).getId(), device.getAdsClient(app).getId());
+        assertEquals(device.getAdvertisingIdInfo(app).getId(), device.getAdvertisingIdInfo(app).getId());
     }
 }
