@@ -14,6 +14,6 @@ public class SuggestionAdapter extends SimpleCursorAdapter
 
     public SuggestionAdapter(Context context, Cursor c)
     {
-        super(context, R.layout.item_youtube_suggest, c, new String[] { "title" }, new int[] { R.id.textViewYoutubSg }, 1);
+        super(context, R.layout.item_youtube_suggest, c, new String[] { "title" }, new int[] { R.id.textViewYoutubSg }, FLAG_AUTO_REQUERY);
     }
 }
